@@ -1,0 +1,233 @@
+package com.dorlara.dhikrdua;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Main screen: hosts the navigation drawer, receives drawer selections and handles search intents.
+ */
+public class DuaActivity extends android.support.v7.a.f 
+						 implements NavigationDrawerCallbacks
+{
+
+	private NavigationDrawerFragment drawerFragment;
+
+	private CharSequence title;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_dua);
+
+		drawerFragment = (NavigationDrawerFragment) b
+				.a(R.id.nav_drawer);
+
+		// Set up the drawer.
+		NavigationDrawerFragment fragment = drawerFragment;
+		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		// The drawer fields must be set here, before the shadow and toggle steps below read them.
+		fragment.drawerView = fragment.t.findViewById(R.id.nav_drawer);
+		fragment.drawerLayout = drawerLayout;
+
+		// Put the shadow on the side where the start drawer sits.
+		DrawerLayout layout = fragment.drawerLayout;
+		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
+		// START is resolved to LEFT or RIGHT against the layout direction, so the shadow is stored
+		// only for the side the drawer sits on.
+		int absoluteGravity = GravityCompat.getAbsoluteGravity(Gravity.START, ViewCompat.e(layout));
+		if ((absoluteGravity & Gravity.LEFT) == Gravity.LEFT) {
+			layout.f = shadow;
+			layout.invalidate();
+		}
+		if ((absoluteGravity & Gravity.RIGHT) == Gravity.RIGHT) {
+			layout.g = shadow;
+			layout.invalidate();
+		}
+
+		android.support.v7.app.ActionBar actionBar = fragment.getActionBar();
+		actionBar.a(true);
+		actionBar.b(true);
+
+		fragment.drawerToggle = new NavigationDrawerToggle(fragment, fragment.t, fragment.drawerLayout);
+
+		// Only when the drawer has not been learned and no state was restored.
+		if (!fragment.userLearnedDrawer && !fragment.fromSavedInstanceState) {
+			fragment.drawerLayout.e(fragment.drawerView);
+		}
+
+		// Posted, so it runs on the UI thread only after onCreate returns.
+		fragment.drawerLayout.post(new DrawerSyncRunnable(fragment));
+		fragment.drawerLayout.setDrawerListener(fragment.drawerToggle);
+		
+		title = getTitle();
+		
+		// The launch intent is handled here; later intents arrive through onNewIntent.
+		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		// Without setIntent, getIntent would keep returning the launch intent.
+		setIntent(intent);
+		
+		// searchMenuItem stays null until onCreateOptionsMenu runs, so an early intent skips this
+		// step.
+		if (searchMenuItem != null) {
+			if (MenuItemCompat.b(searchMenuItem)) {
+				MenuItemCompat.c(searchMenuItem);
+			} else if (MenuItemCompat.c(searchMenuItem)) {
+				MenuItemCompat.b(searchMenuItem);
+			}
+		}
+		handleIntent(intent);
+	}
+	
+	private void handleIntent(Intent intent) {
+		// Search and view intents are handled alike; a null or empty query does nothing.
+		if (Intent.ACTION_SEARCH.equals(intent.getAction()) || Intent.ACTION_VIEW.equals(intent.getAction())) {
+			String query = intent.getStringExtra(SearchManager.QUERY);
+			
+			if (query != null && query.length() > 0) {
+				
+				// The authority must match the suggestions provider. Mode 3 combines query mode
+				// (1) and two-line mode (2); the second line is saved as null.
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
+		                 "com.example.dhikrdua.provider.SearchSuggestions", 3);
+		         suggestions.saveRecentQuery(query, null);
+		         
+		         b.a().a(
+		        		 SearchFragmentFactory.newInstance(query))
+		        		 .a("search").b()
+		        		 ;
+			}
+		}
+	}
+
+	@Override
+	public void onDrawerItemSelected(int position) {
+		Fragment target = null;
+		Intent intent = null;
+
+		// Positions follow the order of nav_drawer_items: 0 and 1 swap fragments, 2 to 5 start
+		// activities, and any other value is only logged.
+		switch (position) {
+		case 0:
+			target = new DefaultFragment();
+			break;
+		case 1:
+			// Favourites: rows with fav = 1, one per dua_id, with dua_id aliased to _id as cursor
+			// adapters require.
+			target = QueryListFragment.newInstance("SELECT e.eachdua_id, e.dua_id AS _id, d.dua_heading_eng, e.dua_arabic, e.fav FROM each_dua e, dua d WHERE e.dua_id = d.dua_id AND e.fav = 1 GROUP BY e.dua_id", 1);
+			break;
+		case 2:
+			intent = new Intent(this, SettingsActivity.class);
+			break;
+		case 3:
+			intent = new Intent(this, AboutActivity.class);
+			break;
+		case 4:
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(getResources().getString(R.string.facebook_page_link)));
+			break;
+		case 5:
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(getResources().getString(R.string.app_playstore_link)));
+			break;
+		default:
+			Log.e("DuaActivity", "onNavigationDrawerItemSelected >> position: " + position);
+			break;
+		}
+
+		if (target != null) {
+			if (position != 0) {
+				b.a().a(target)
+				.a((String) null).a();
+			} else {
+				b.a().a(target).a();
+			}
+		}
+
+		if (intent != null) {
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (b.d() > 0) {
+			b.c();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main_menu, menu);
+
+		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+		
+		// Kept in a field so onNewIntent can reach the search item.
+		searchMenuItem = menu.findItem(R.id.action_search);
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
+        
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        // Not iconified, so the search field is shown expanded.
+        searchView.setIconifiedByDefault(false);
+        
+        // These lookups use the support library's internal SearchView ids; if a layout lacks one,
+        // findViewById returns null and the next call throws.
+        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView
+				.findViewById(R.id.search_src_text);
+		searchAutoComplete.setHintTextColor(getResources().getColor(R.color.light_white));
+		searchAutoComplete.setTextColor(Color.WHITE);
+		searchAutoComplete.setTextSize(16);
+		
+		// backplate is the background for searching
+		View searchplate = (View) searchView.findViewById(R.id.search_plate);
+		searchplate.setBackgroundResource(R.drawable.transparent);
+		
+		// background of the submit area
+		View submitplate = (View) searchView.findViewById(R.id.submit_area);
+		submitplate.setBackgroundResource(R.drawable.transparent);
+		        
+        ImageView img = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        img.setImageResource(R.drawable.clear_search);
+		
+        ImageView img1 = (ImageView) searchView.findViewById(R.id.search_voice_btn);
+        img1.setImageResource(R.drawable.ic_action_mic);
+        
+        ImageView img2 = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        img2.setImageResource(R.drawable.ic_action_search);
+		            
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onSearchRequested() {
+		// show default search UI
+		return super.onSearchRequested();
+	}
+
+	MenuItem searchMenuItem;
+
+}

@@ -1,0 +1,332 @@
+package com.dorlara.dhikrdua.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlara.dhikrdua.R;
+import com.dorlara.dhikrdua.providers.DuaProvider;
+import com.dorlara.dhikrdua.services.AudioPlaybackService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import unnamed.AppPrefs;
+import unnamed.CursorLoader;
+import unnamed.DuaAdapter;
+import unnamed.FontLoader;
+import unnamed.LoaderManager;
+import unnamed.Loader;
+import unnamed.LocalBroadcastManager;
+import unnamed.OnCompleteListener;
+import unnamed.PlaybackStateListener;
+import unnamed.SimpleItemAnimator;
+
+public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, PlaybackStateListener {
+
+	DuaAdapter adapter;
+	TextView topicHeading;
+	private PlaybackReceiver playbackReceiver;
+	private Intent serviceIntent;
+	private Typeface topicTypeface;
+	private int viewPagerPosition;
+	private LinearLayoutManager layoutManager;
+	private RecyclerView duaList;
+	private int topicId;
+	private int duaId;
+	private int categoryId;
+	private String categoryName;
+	private String searchQuery;
+	private ArrayList<Integer> playlist;
+	private ArrayList<Integer> topicIdList;
+	public static Uri currentUri;
+
+	static DuaFragment newInstance(int viewPagerPosition, int categoryId, int topicId, int duaId,
+	                               String categoryName, String searchQuery, ArrayList<Integer> topicIdList) {
+		DuaFragment f = new DuaFragment();
+
+		Bundle args = new Bundle();
+		args.putInt("bundle_viewpager_position", viewPagerPosition);
+		args.putInt("bundle_category_id", categoryId);
+		args.putInt("bundle_topic_id", topicId);
+		args.putInt("bundle_dua_id", duaId);
+		args.putString("bundle_category_name", categoryName);
+		args.putString("bundle_search_query", searchQuery);
+		args.putIntegerArrayList("bundle_topic_id_list", topicIdList);
+		f.g(args);
+
+		return f;
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+
+		if (h() != null) {
+			viewPagerPosition = h().getInt("bundle_viewpager_position");
+			topicId = h().getInt("bundle_topic_id");
+			categoryId = h().getInt("bundle_category_id");
+			duaId = h().getInt("bundle_dua_id");
+			categoryName = h().getString("bundle_category_name");
+			searchQuery = h().getString("bundle_search_query");
+			topicIdList = h().getIntegerArrayList("bundle_topic_id_list");
+		}
+
+		playbackReceiver = new PlaybackReceiver();
+
+		// create service intent
+		serviceIntent = new Intent(k(), AudioPlaybackService.class);
+
+		// reset until a loader builds the uri
+		currentUri = null;
+
+		topicTypeface = FontLoader.loadTypeface(k(), "Roboto-Medium.ttf");
+
+		playlist = new ArrayList<>();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// Inflate the layout
+		View rootView = inflater.inflate(R.layout.fragment_dua, container, false);
+		topicHeading = (TextView) rootView.findViewById(R.id.topicHeading);
+		topicHeading.setTypeface(topicTypeface);
+		layoutManager = new LinearLayoutManager(k());
+		layoutManager.b(LinearLayoutManager.VERTICAL);
+		duaList = (RecyclerView) rootView.findViewById(R.id.duaList); // recyclerview
+		duaList.setLayoutManager(layoutManager); // set the layout manager
+		duaList.setHasFixedSize(true); // set fixed size
+		((SimpleItemAnimator) duaList.m()).a(false);
+
+		return rootView;
+	}
+
+	private void setupAdapter() {
+		adapter = new DuaAdapter(k(), null, s());
+		adapter.setListener(this);
+		duaList.setAdapter(adapter);
+
+		LoaderManager loaderManager = t();
+
+		if (searchQuery != null && searchQuery.length() > 0) {
+			loaderManager.a(5, null, this);
+		} else if (duaId > 0) {
+			loaderManager.a(6, null, this);
+		} else {
+			loaderManager.a(3, null, this);
+		}
+
+
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+
+		/*** query database ***/
+		Uri.Builder uriBuilder;
+
+		switch (id) {
+			case 5:
+				// search loader
+				uriBuilder = Uri.withAppendedPath(DuaProvider.searchUri, String.valueOf(topicId)).buildUpon().appendPath(searchQuery);
+				break;
+			case 6:
+				// dua with specific id loader
+				uriBuilder = Uri.withAppendedPath(DuaProvider.topicDuaUri, String.valueOf(topicId)).buildUpon().appendPath(String.valueOf(duaId));
+				break;
+			case 3:
+				// single topic loader
+				uriBuilder = Uri.withAppendedPath(DuaProvider.topicsUri, String.valueOf(categoryId)).buildUpon().appendPath(String.valueOf(topicId));
+				break;
+			default:
+				// single topic loader
+				uriBuilder = Uri.withAppendedPath(DuaProvider.topicsUri, String.valueOf(categoryId)).buildUpon().appendPath(String.valueOf(topicId));
+		}
+
+		currentUri = uriBuilder.build();
+
+		return new CursorLoader(k(), currentUri, null, null, null, null);
+	}
+
+	@Override
+	public void d() {
+		super.d();
+        /* register BroadcastReceiver to get transmitted signals from AudioPlaybackService*/
+		LocalBroadcastManager.getInstance(k()).registerReceiver(playbackReceiver, AudioPlaybackService.createIntentFilter());
+	}
+
+	@Override
+	public void e() {
+		super.e();
+        /* unregister BroadcastReceiver*/
+		LocalBroadcastManager.getInstance(k()).unregisterReceiver(playbackReceiver);
+	}
+
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
+		adapter.swapCursor(null);
+	}
+
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		adapter.swapCursor(cursor);
+		cursor.setNotificationUri(k().getContentResolver(), currentUri);
+		if (cursor.moveToFirst()) {
+			topicHeading.setText(cursor.getString(cursor.getColumnIndexOrThrow("topicName")));
+		}
+
+
+		/* collects the track ids of the loaded duas into the playlist for the audio player */
+		playlist.clear();
+		cursor.moveToPosition(-1);
+		while (cursor.moveToNext()) {
+			playlist.add(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+		}
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		setupAdapter();
+
+		if (AppPrefs.firstTimeUse && TopicFragment.firstTimeTipPending && u() != null) {
+			final Snackbar snackbar = Snackbar
+					.a(u(), l().getString(R.string.firstTimeDuaScreen), Snackbar.LENGTH_INDEFINITE);
+			snackbar.a(l().getString(R.string.ok), new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					snackbar.b();
+				}
+			});
+			snackbar.a();
+			TopicFragment.firstTimeTipPending = false;
+		}
+
+		try {
+			((OnCompleteListener) k()).onFragmentAttached(getClass().getSimpleName());
+		} catch (ClassCastException e) {
+			throw new ClassCastException(k().toString() + " must implement OnCompleteListener");
+		}
+
+		if (AppPrefs.playbackState != 0) {
+			layoutManager.a(AppPrefs.playlistPosition, 0);
+		}
+	}
+
+	@Override
+	public void v() {
+		super.v();
+		adapter.setPlayingItem(AppPrefs.playlistPosition);
+	}
+
+	@Override
+	public void w() {
+		super.w();
+
+	}
+
+	@Override
+	public void onPlay() {
+		AppPrefs.playRequested = true;
+		if (AppPrefs.playbackState == 0) {
+			int index = Collections.binarySearch(playlist, AppPrefs.currentTrack);
+			if (index < 0) {
+				AppPrefs.currentTrack = playlist.get(0);
+				AppPrefs.playlistPosition = 0;
+			} else {
+				AppPrefs.playlistPosition = index;
+			}
+		}
+		sendPlaybackAction();
+	}
+
+	private void sendPlaybackAction() {
+		switch (AppPrefs.playbackState) {
+			case 0:
+				sendServiceAction(serviceIntent, "action_play");
+				break;
+			case 1:
+				sendServiceAction(serviceIntent, "action_pause");
+				break;
+			case 2:
+				sendServiceAction(serviceIntent, "action_resume");
+				break;
+		}
+	}
+
+	@Override
+	public void onTrackChanged(int trackId, int position) {
+		AppPrefs.playRequested = false;
+		if (AppPrefs.currentTrack == trackId) {
+			sendPlaybackAction();
+		} else {
+			AppPrefs.currentTrack = trackId;
+			adapter.setPlayingItem(AppPrefs.playlistPosition);
+			AppPrefs.playlistPosition = position;
+			sendServiceAction(serviceIntent, "action_play");
+		}
+	}
+
+	void sendServiceAction(Intent serviceIntent, String action) {
+
+		// add initialization data, only when play action is fired
+		if (action.equals("action_play")) {
+			serviceIntent.putExtra("extra_viewpager_position", viewPagerPosition);
+			serviceIntent.putExtra("extra_category_id", categoryId);
+			serviceIntent.putExtra("extra_topic_name", topicHeading.getText().toString());
+			serviceIntent.putExtra("extra_category_name", categoryName);
+			serviceIntent.putIntegerArrayListExtra("extra_playlist", playlist);
+			serviceIntent.putIntegerArrayListExtra("extra_topic_id_list", topicIdList);
+		}
+
+		this.serviceIntent.setAction(action);
+		k().startService(this.serviceIntent);
+	}
+
+	class PlaybackReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			if (s()) {
+				String action = intent.getAction();
+				int notifyPlaybackPosition = intent.getIntExtra("extra_notify_playback_position", 0);
+
+				switch (action) {
+					case "action_playing":
+						adapter.clearPlayingItem();
+						adapter.updateFabIcon();
+						layoutManager.a(notifyPlaybackPosition, 0);
+						break;
+					case "action_paused":
+						adapter.setPlayingItem(notifyPlaybackPosition);
+						adapter.updateFabIcon();
+						break;
+					case "action_completed":
+						adapter.setPlayingItem(notifyPlaybackPosition);
+						adapter.updateFabIcon();
+						break;
+					case "action_error":
+						break;
+					case "action_file_doesnt_exist":
+						adapter.clearPlayingItem();
+						adapter.updateFabIcon();
+						break;
+				}
+			}
+		}
+	}
+}

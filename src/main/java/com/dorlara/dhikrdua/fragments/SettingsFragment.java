@@ -1,0 +1,92 @@
+package com.dorlara.dhikrdua.fragments;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.util.Log;
+
+import com.dorlara.dhikrdua.R;
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompatDividers;
+
+import unnamed.AppPrefs;
+
+public class SettingsFragment extends PreferenceFragmentCompatDividers
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    // Turns a 24-hour value into a 12-hour label with an am/pm suffix
+    private String formatHour(int mode) {
+        String temp;
+        // Examples: 9 gives "9am", 12 gives "12pm", 15 gives "3pm", and 24 falls through to the
+        // last branch as "12am".
+        if (mode < 12)
+            temp = mode + "am";
+        else if (mode == 12)
+            temp = mode + "pm";
+        else if (mode > 12 && mode < 24)
+            temp = (mode - 12) + "pm";
+        else
+            temp = (mode - 12) + "am";
+        return temp;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState, String rootKey) {
+        c(R.xml.settings);
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        Preference dialogPreference = a((CharSequence) "dua_of_the_day_time");
+        // The stored value is a string. One that is not a whole number makes Integer.valueOf throw
+        // NumberFormatException.
+        int duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(k(), "dua_of_the_day_time",
+                a(R.string.duaOftheDayTime_default)));
+        String time = formatHour(duaOfTheDayTime);
+        dialogPreference.a(l().getString(R.string.duaOftheDayTime_detail) + " " + time);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        int duaOfTheDayTime;
+        switch (key) {
+            case "dua_of_the_day":
+                // An unset flag counts as enabled, the same true default used under the time key.
+                if (sharedPreferences.getBoolean(key, true))
+                    AppPrefs.scheduleDuaOfTheDay(k());
+                else
+                    AppPrefs.cancelDuaOfTheDay(k());
+                break;
+            case "dua_of_the_day_time":
+                if (sharedPreferences.getBoolean("dua_of_the_day", true)) {
+                    // Cancel runs before schedule, and both happen only while the daily dua is on.
+                    // The summary below is refreshed either way.
+                    AppPrefs.cancelDuaOfTheDay(k());
+                    AppPrefs.scheduleDuaOfTheDay(k());
+                }
+                Preference dialogPreference = a((CharSequence) key);
+                duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(k(), "dua_of_the_day_time",
+                        a(R.string.duaOftheDayTime_default)));
+                String time = formatHour(duaOfTheDayTime);
+                dialogPreference.a(l().getString(R.string.duaOftheDayTime_detail) + " " + time);
+                break;
+            default:
+                Log.e("SettingsFragment", "onSharedPreferenceChanged Key: " + key);
+                break;
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // Registered here and removed in w(), so changes are only heard between those two calls.
+        b().F().registerOnSharedPreferenceChangeListener(SettingsFragment.this);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        b().F().unregisterOnSharedPreferenceChangeListener(SettingsFragment.this);
+    }
+}

@@ -1,0 +1,381 @@
+package com.dorlara.dhikrdua.fragments;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.dorlara.dhikrdua.DhikrDuaApp;
+import com.dorlara.dhikrdua.R;
+import com.dorlara.dhikrdua.activities.MainActivity;
+import com.dorlara.dhikrdua.services.AudioDownloadService;
+import com.dorlara.dhikrdua.services.AudioPlaybackService;
+
+import java.util.ArrayList;
+
+import unnamed.AppPrefs;
+import unnamed.bd;
+import unnamed.bf;
+import unnamed.cw;
+import unnamed.kd;
+
+/**
+ * Pages through the topics in topicIds and relays playback and download broadcasts to the progress
+ * bar and dialogs. run() is the body of the progress thread.
+ */
+public class TopicListFragment extends Fragment implements Runnable {
+
+    private int startPosition;
+    private int categoryId;
+    private int duaId;
+    private ViewPager topicPager;
+    private ProgressBar progressBar;
+    private DuaFragment currentDuaFragment;
+    private ArrayList<Integer> topicIds;
+    private String categoryName;
+    private String searchQuery;
+    private DownloadPromptReceiver promptReceiver;
+    private DownloadProgressReceiver progressReceiver;
+
+    /**
+     * Adds the dua id to the arguments that newInstance created.
+     */
+    public static TopicListFragment newDuaInstance(int startPosition, int categoryId, int duaId, String categoryName, ArrayList<Integer> ids) {
+        TopicListFragment duaFragment = newInstance(startPosition, categoryId, categoryName, ids);
+        duaFragment.h().putInt("bundle_dua_id", duaId);
+        return duaFragment;
+    }
+
+    /**
+     * Adds the search query to the arguments that newInstance created. duaId then reads as 0.
+     */
+    public static TopicListFragment newSearchInstance(int startPosition, int categoryId, String categoryName, String query,
+                                                      ArrayList<Integer> ids) {
+        TopicListFragment searchFragment = newInstance(startPosition, categoryId, categoryName, ids);
+        searchFragment.h().putString("bundle_search_query", query);
+        return searchFragment;
+    }
+
+    public static TopicListFragment newInstance(int startPosition, int categoryId, String categoryName, ArrayList<Integer> ids) {
+        TopicListFragment topicListFragment = new TopicListFragment();
+        Bundle args = new Bundle();
+        args.putInt("bundle_viewpager_position", startPosition);
+        args.putInt("bundle_category_id", categoryId);
+        args.putString("bundle_category_name", categoryName);
+        args.putIntegerArrayList("bundle_topic_id_list", ids);
+        topicListFragment.g(args);
+        return topicListFragment;
+    }
+
+    private ViewPager.h pageChangeListener = new ViewPager.h() {
+        @Override
+        public void b(int position) {
+            // currentDuaFragment must already be set, which d(Bundle) does. The old page is
+            // switched off before the new one is looked up and switched on.
+            currentDuaFragment.f(false);
+            startPosition = position;
+            currentDuaFragment = (DuaFragment) topicPager.b().a(topicPager, startPosition);
+            currentDuaFragment.f(true);
+            currentDuaFragment.adapter.a(true);
+            currentDuaFragment.adapter.f();
+            DhikrDuaApp.getInstance().trackScreen(currentDuaFragment.topicHeading.getText().toString());
+            DhikrDuaApp.getInstance().trackEvent(l().getString(R.string.duas),
+                    l().getString(R.string.duas), currentDuaFragment.topicHeading.getText().toString());
+            Bundle params = new Bundle();
+            // item_id is the topic id at the new page, not the page index.
+            params.putString("item_id", topicIds.get(position).toString());
+            params.putString("item_name", currentDuaFragment.topicHeading.getText().toString());
+            params.putString("item_category", categoryName);
+            MainActivity.analytics.a("view_item", params);
+        }
+    };
+
+    class TopicPagerAdapter extends bf {
+
+        TopicPagerAdapter(bd fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            // Each page gets its own index and topic id, along with the shared list, category and
+            // query.
+            return DuaFragment.newInstance(position, categoryId, topicIds.get(position), duaId, categoryName, searchQuery, topicIds);
+        }
+
+        @Override
+        public int b() {
+            // topicIds is null when the fragment had no arguments, and this call then throws
+            // NullPointerException.
+            return topicIds.size();
+        }
+    }
+
+    /**
+     * duaAudioStatus is a View visibility constant applied straight to the bar. VISIBLE also
+     * starts a new thread running run().
+     */
+    private void setLoading(final int duaAudioStatus) {
+        progressBar.setVisibility(duaAudioStatus);
+        if (duaAudioStatus == View.VISIBLE) {
+            new Thread(this).start();
+        } else if (duaAudioStatus == View.GONE) {
+            new Thread(this).interrupt();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (categoryId > 0)
+            ((AppCompatActivity) k()).h().a(categoryName);
+        View view = inflater.inflate(R.layout.fragment_topiclist, container, false);
+        topicPager = (ViewPager) view.findViewById(R.id.topicPager);
+        // The bar lives in the host activity's layout, not in this fragment's view.
+        progressBar = (ProgressBar) k().findViewById(R.id.progressBar);
+        return view;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        startPosition = h() != null ? h().getInt("bundle_viewpager_position") : 0;
+        categoryId = h() != null ? h().getInt("bundle_category_id") : 0;
+        duaId = h() != null ? h().getInt("bundle_dua_id") : 0;
+        categoryName = h() != null ? h().getString("bundle_category_name") : a(R.string.app_name);
+        searchQuery = h() != null ? h().getString("bundle_search_query") : "";
+        // null when there are no arguments. The pager adapter needs a non-null list.
+        topicIds = h() != null ? h().getIntegerArrayList("bundle_topic_id_list") : null;
+        promptReceiver = new DownloadPromptReceiver();
+        progressReceiver = new DownloadProgressReceiver();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Both receivers are registered here and removed in e(). Broadcasts outside that window
+        // are not seen.
+        cw.a(k()).a(promptReceiver, AudioPlaybackService.createIntentFilter());
+        cw.a(k()).a(progressReceiver, AudioDownloadService.createIntentFilter());
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        bf fragmentPagerAdapter = new TopicPagerAdapter(m());
+        // The adapter is set before the current item and the listener, so the start page exists
+        // when currentDuaFragment is fetched.
+        topicPager.setAdapter(fragmentPagerAdapter);
+        topicPager.setCurrentItem(startPosition);
+        topicPager.a(pageChangeListener);
+        currentDuaFragment = (DuaFragment) fragmentPagerAdapter.a(topicPager, startPosition);
+        // Seeded from the shared audio state so the bar shows progress before any broadcast
+        // arrives.
+        progressBar.setProgress(AppPrefs.audioProgress);
+        progressBar.setMax(AppPrefs.audioMax);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        cw.a(k()).a(promptReceiver);
+        cw.a(k()).a(progressReceiver);
+    }
+
+    @Override
+    public void run() {
+        // Runs only while audioState is 1, copying the shared progress into the bar. The inner
+        // loop ends once progress reaches audioMax, and the outer loop then reads the state again.
+        while (AppPrefs.audioState == 1) {
+            progressBar.setMax(AppPrefs.audioMax);
+            while (AppPrefs.audioProgress < AppPrefs.audioMax) {
+                progressBar.setProgress(AppPrefs.audioProgress);
+            }
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // State 0 hides the bar. Any other state shows it and starts the progress thread.
+        if (AppPrefs.audioState == 0)
+            setLoading(View.GONE);
+        else
+            setLoading(View.VISIBLE);
+    }
+
+    class DownloadPromptReceiver extends BroadcastReceiver {
+        private void startDownload(int duaId) {
+            Intent downloadIntent = new Intent(k(), AudioDownloadService.class);
+            downloadIntent.setAction("action_download");
+            downloadIntent.putExtra("extra_download_dua_id", duaId);
+            k().startService(downloadIntent);
+        }
+
+        private void showDownloadDialog(final int duaId) {
+            new kd.a(k())
+                    .a(a(R.string.downloadDialogTitle))
+                    .b((CharSequence) null)
+                    .a(a(R.string.ok),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                    Log.d("AudioDownloadService", "Ok: duaId: " + duaId);
+                                    startDownload(duaId);
+                                }
+                            })
+                    .b(a(R.string.cancelBtn),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                }
+                            })
+                    .c(a(R.string.downloadAllBtn),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                    Log.d("AudioDownloadService", "Download All: duaId: " + duaId);
+                                    // A dua id of 0 is how this screen asks for every dua's audio.
+                                    startDownload(0);
+                                }
+                            })
+                    .a(false)
+                    .b()
+                    .show();
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "action_playing":
+                    setLoading(View.VISIBLE);
+                    break;
+                // Received but ignored, as is action_paused.
+                case "action_error":
+                    break;
+                case "action_paused":
+                    break;
+                case "action_completed":
+                    setLoading(View.GONE);
+                    break;
+                case "action_file_doesnt_exist":
+                    setLoading(View.GONE);
+                    // The prompt offers the download for the dua currently selected in AppPrefs.
+                    showDownloadDialog(AppPrefs.currentDuaId);
+                    break;
+            }
+        }
+    }
+
+    class DownloadProgressReceiver extends BroadcastReceiver {
+
+        private ProgressDialog progressDialog;
+        private kd alertDialog;
+
+        private void dismissProgress() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+
+        private void showProgress(Context context, int progress, int maxProgress) {
+            // Created on the first progress update and then reused, so later updates only change
+            // progress and max.
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage(context.getString(R.string.downloadingDuaAudioMsg));
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setIndeterminate(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setProgress(progress);
+                progressDialog.setMax(maxProgress);
+                progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE,
+                        context.getString(R.string.cancelBtn),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                k().startService(new Intent(k(), AudioDownloadService.class)
+                                        .setAction("action_cancel"));
+                            }
+                        });
+            } else {
+                progressDialog.setProgress(progress);
+                progressDialog.setMax(maxProgress);
+            }
+            progressDialog.show();
+        }
+
+        private void showMessage(Context context, String title, String message) {
+            // Built once. After that, a new title is applied only when the dialog is not on
+            // screen, so a message arriving while one is showing is dropped.
+            if (alertDialog == null) {
+                alertDialog = new kd.a(context)
+                        .a(title).b(message)
+                        .a(context.getString(R.string.ok),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        dialogInterface.dismiss();
+                                    }
+                                }).b();
+                alertDialog.show();
+            } else {
+                if (!alertDialog.isShowing()) {
+                    alertDialog.setTitle(title);
+                    alertDialog.a(message);
+                    alertDialog.show();
+                }
+            }
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "action_downloading":
+                    dismissProgress();
+                    showMessage(k(), a(R.string.downloadInProgress), null);
+                    break;
+                case "action_success":
+                    dismissProgress();
+                    int duaId = intent.getIntExtra("extra_download_dua_id", 0);
+                    // A value of 0 skips playback; it comes from a download-all request or a
+                    // missing extra. A positive id becomes the current dua and is played.
+                    if (duaId > 0) {
+                        AppPrefs.currentDuaId = duaId;
+                        currentDuaFragment.sendServiceAction(new Intent(k(), AudioPlaybackService.class), "action_play");
+                    }
+                    break;
+                case "action_failed":
+                    dismissProgress();
+                    intent.getStringExtra("extra_error_msg");
+                    showMessage(k(), a(R.string.errorMsg), null);
+                    break;
+                case "action_network_error":
+                    dismissProgress();
+                    showMessage(k(), a(R.string.networkErrorMsg), null);
+                    break;
+                case "action_cancel":
+                    dismissProgress();
+                    showMessage(k(), a(R.string.downloadCancelled), null);
+                    break;
+                case "action_update_progress":
+                    // Missing extras default to 0 for both progress and max.
+                    showProgress(k(), intent.getIntExtra("extra_download_progress", 0),
+                            intent.getIntExtra("extra_download_max", 0));
+                    break;
+            }
+        }
+    }
+}
