@@ -161,7 +161,7 @@ public class DuaAdapter extends CursorBaseAdapter {
         // primary tint, 1 gives pause with accent, 2 gives play with accent. Every other row is
         // reset to play with primary, because holders are recycled between rows.
         if (holder.getDuaId() == AppPrefs.currentDuaId) {
-            switch (AppPrefs.playState) {
+            switch (AppPrefs.playbackState) {
                 case 0:
                     setPlayIcon(holder, context,R.drawable.ic_play_circle_filled_black_24dp, R.color.colorPrimary);
                     break;
@@ -205,7 +205,7 @@ public class DuaAdapter extends CursorBaseAdapter {
     }
 
     public void updateFabIcon() {
-        if (AppPrefs.playState == 1) {
+        if (AppPrefs.playbackState == 1) {
             fabPlay.setImageResource(R.drawable.ic_pause_white_24dp);
         } else {
             fabPlay.setImageResource(R.drawable.ic_playlist_play_black_24dp);

@@ -222,14 +222,14 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		}
 
 		if (AppPrefs.playbackState != 0) {
-			layoutManager.a(AppPrefs.playlistPosition, 0);
+			layoutManager.a(AppPrefs.currentIndex, 0);
 		}
 	}
 
 	@Override
 	public void v() {
 		super.v();
-		adapter.setPlayingItem(AppPrefs.playlistPosition);
+		adapter.setPlayingItem(AppPrefs.currentIndex);
 	}
 
 	@Override
@@ -242,12 +242,12 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 	public void onPlay() {
 		AppPrefs.playRequested = true;
 		if (AppPrefs.playbackState == 0) {
-			int index = Collections.binarySearch(playlist, AppPrefs.currentTrack);
+			int index = Collections.binarySearch(playlist, AppPrefs.currentDuaId);
 			if (index < 0) {
-				AppPrefs.currentTrack = playlist.get(0);
-				AppPrefs.playlistPosition = 0;
+				AppPrefs.currentDuaId = playlist.get(0);
+				AppPrefs.currentIndex = 0;
 			} else {
-				AppPrefs.playlistPosition = index;
+				AppPrefs.currentIndex = index;
 			}
 		}
 		sendPlaybackAction();
@@ -270,12 +270,12 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 	@Override
 	public void onTrackChanged(int trackId, int position) {
 		AppPrefs.playRequested = false;
-		if (AppPrefs.currentTrack == trackId) {
+		if (AppPrefs.currentDuaId == trackId) {
 			sendPlaybackAction();
 		} else {
-			AppPrefs.currentTrack = trackId;
-			adapter.setPlayingItem(AppPrefs.playlistPosition);
-			AppPrefs.playlistPosition = position;
+			AppPrefs.currentDuaId = trackId;
+			adapter.setPlayingItem(AppPrefs.currentIndex);
+			AppPrefs.currentIndex = position;
 			sendServiceAction(serviceIntent, "action_play");
 		}
 	}

@@ -165,7 +165,7 @@ public class TopicFragment extends Fragment implements bj.a<Cursor>,
         else
             t().a(2, null, this);
         // The tip shows only on first launch, while the static flag is set and u() is non-null.
-        if (AppPrefs.firstLaunch && firstTimeTipPending && u() != null) {
+        if (AppPrefs.firstTimeUse && firstTimeTipPending && u() != null) {
             final Snackbar snackbar = Snackbar.a(u(), l().getString(R.string.firstTimeTopicScreen), Snackbar.LENGTH_INDEFINITE);
             snackbar.a(l().getString(R.string.ok), new View.OnClickListener() {
                 @Override

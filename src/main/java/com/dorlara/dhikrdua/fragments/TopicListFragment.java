@@ -180,8 +180,8 @@ public class TopicListFragment extends Fragment implements Runnable {
         currentDuaFragment = (DuaFragment) fragmentPagerAdapter.a(topicPager, startPosition);
         // Seeded from the shared audio state so the bar shows progress before any broadcast
         // arrives.
-        progressBar.setProgress(AppPrefs.audioProgress);
-        progressBar.setMax(AppPrefs.audioMax);
+        progressBar.setProgress(AppPrefs.currentPosition);
+        progressBar.setMax(AppPrefs.duration);
     }
 
     @Override
@@ -195,10 +195,10 @@ public class TopicListFragment extends Fragment implements Runnable {
     public void run() {
         // Runs only while audioState is 1, copying the shared progress into the bar. The inner
         // loop ends once progress reaches audioMax, and the outer loop then reads the state again.
-        while (AppPrefs.audioState == 1) {
-            progressBar.setMax(AppPrefs.audioMax);
-            while (AppPrefs.audioProgress < AppPrefs.audioMax) {
-                progressBar.setProgress(AppPrefs.audioProgress);
+        while (AppPrefs.playbackState == 1) {
+            progressBar.setMax(AppPrefs.duration);
+            while (AppPrefs.currentPosition < AppPrefs.duration) {
+                progressBar.setProgress(AppPrefs.currentPosition);
             }
         }
     }
@@ -207,7 +207,7 @@ public class TopicListFragment extends Fragment implements Runnable {
     public void v() {
         super.v();
         // State 0 hides the bar. Any other state shows it and starts the progress thread.
-        if (AppPrefs.audioState == 0)
+        if (AppPrefs.playbackState == 0)
             setLoading(View.GONE);
         else
             setLoading(View.VISIBLE);

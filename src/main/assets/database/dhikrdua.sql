@@ -1,0 +1,16 @@
+CREATE TABLE category (categoryID INTEGER PRIMARY KEY, en_categoryName TEXT, ms_categoryName TEXT, categorySortOrder INTEGER);
+CREATE TABLE topic (topicID INTEGER PRIMARY KEY, en_topicName TEXT, ms_topicName TEXT);
+CREATE TABLE dua (duaID INTEGER PRIMARY KEY, dua TEXT, transliteration TEXT, en_meaning TEXT, ms_meaning TEXT, en_reference TEXT, ms_reference TEXT);
+CREATE TABLE duaTopic (duaTopicID INTEGER PRIMARY KEY, duaID INTEGER, topicID INTEGER, favorite INTEGER DEFAULT 0, duaSortOrder INTEGER, en_remarks TEXT, ms_remarks TEXT);
+CREATE TABLE topicCategory (topicCategoryID INTEGER PRIMARY KEY, topicID INTEGER, categoryID INTEGER, topicSortOrder INTEGER);
+INSERT INTO category VALUES (1, 'All Duas', 'Semua Doa', 1), (2, 'Favorites', 'Kegemaran', 2), (3, 'Morning & Evening', 'Pagi & Petang', 3), (4, 'Daily Life', 'Kehidupan Harian', 4);
+INSERT INTO topic VALUES (1, 'Patience', 'Kesabaran'), (2, 'Forgiveness', 'Keampunan'), (3, 'Morning', 'Pagi'), (4, 'Sleep', 'Tidur'), (5, 'Travel', 'Musafir');
+INSERT INTO dua VALUES (1, 'رَبَّنَا أَفْرِغْ عَلَيْنَا صَبْرًا', 'Rabbana afrigh alayna sabran', 'Our Lord, pour upon us patience', 'Wahai Tuhan kami, limpahkanlah kesabaran kepada kami', 'Al-Baqarah 2:250', 'Al-Baqarah 2:250'), (2, 'رَبِّ اشْرَحْ لِي صَدْرِي', 'Rabbi ishrah li sadri', 'My Lord, expand for me my breast', 'Wahai Tuhanku, lapangkanlah dadaku', 'Ta-Ha 20:25', 'Ta-Ha 20:25'), (3, 'رَبَّنَا ظَلَمْنَا أَنْفُسَنَا', 'Rabbana zalamna anfusana', 'Our Lord, we have wronged ourselves', 'Wahai Tuhan kami, kami telah menganiaya diri kami', 'Al-Araf 7:23', 'Al-Araf 7:23'), (4, 'أَصْبَحْنَا وَأَصْبَحَ الْمُلْكُ لِلَّهِ', 'Asbahna wa asbahal mulku lillah', 'We have entered the morning and the dominion belongs to Allah', 'Kami berpagi hari dan kerajaan milik Allah', 'Muslim', 'Muslim'), (5, 'بِاسْمِكَ اللَّهُمَّ أَمُوتُ وَأَحْيَا', 'Bismika Allahumma amutu wa ahya', 'In Your name, O Allah, I die and I live', 'Dengan nama-Mu ya Allah aku mati dan aku hidup', 'Bukhari', 'Bukhari'), (6, 'سُبْحَانَ الَّذِي سَخَّرَ لَنَا هَذَا', 'Subhanal ladhi sakhkhara lana hadha', 'Glory be to Him who has subjected this to us', 'Maha Suci Tuhan yang menundukkan ini untuk kami', 'Az-Zukhruf 43:13', 'Az-Zukhruf 43:13');
+INSERT INTO duaTopic VALUES (1, 1, 1, 0, 1, '', ''), (2, 2, 1, 0, 2, 'Said by Musa', 'Dibaca oleh Musa'), (3, 3, 2, 0, 1, '', ''), (4, 4, 3, 0, 1, '', ''), (5, 5, 4, 0, 1, '', ''), (6, 6, 5, 0, 1, '', ''), (7, 2, 3, 0, 2, '', '');
+INSERT INTO topicCategory VALUES (1, 1, 4, 2), (2, 2, 4, 1), (3, 3, 3, 1), (4, 4, 3, 2), (5, 5, 4, 3);
+CREATE VIRTUAL TABLE dua_fts USING fts4(dua, transliteration, en_meaning, ms_meaning);
+INSERT INTO dua_fts (rowid, dua, transliteration, en_meaning, ms_meaning) SELECT duaID, dua, transliteration, en_meaning, ms_meaning FROM dua;
+CREATE VIRTUAL TABLE duaTopic_fts USING fts4(en_remarks, ms_remarks);
+INSERT INTO duaTopic_fts (rowid, en_remarks, ms_remarks) SELECT duaTopicID, en_remarks, ms_remarks FROM duaTopic;
+CREATE VIRTUAL TABLE topic_fts USING fts4(en_topicName, ms_topicName);
+INSERT INTO topic_fts (rowid, en_topicName, ms_topicName) SELECT topicID, en_topicName, ms_topicName FROM topic;
