@@ -1,11 +1,17 @@
 package unnamed;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v7.preference.PreferenceManager;
 
 import com.dorlara.dhikrdua.R;
+import com.dorlara.dhikrdua.receivers.AlarmReceiver;
+
+import java.util.Calendar;
 
 /**
  * The app's settings (the default shared preferences) and the state the player service shares
@@ -63,5 +69,29 @@ public class AppPrefs {
 
     public static void applyDefaults(Context context) {
         PreferenceManager.setDefaultValues(context, R.xml.settings, true);
+    }
+
+    private static PendingIntent duaOfTheDayIntent(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
+    }
+
+    /** A daily alarm at the hour of dua_of_the_day_time that fires AlarmReceiver. */
+    public static void scheduleDuaOfTheDay(Context context) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(getString(context, "dua_of_the_day_time",
+                context.getString(R.string.duaOftheDayTime_default))));
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, duaOfTheDayIntent(context));
+    }
+
+    public static void cancelDuaOfTheDay(Context context) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(duaOfTheDayIntent(context));
     }
 }

@@ -30,21 +30,21 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers
     }
 
     @Override
-    public void b(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.settings);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Preference dialogPreference = a((CharSequence) "dua_of_the_day_time");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Preference dialogPreference = findPreference((CharSequence) "dua_of_the_day_time");
         // The stored value is a string. One that is not a whole number makes Integer.valueOf throw
         // NumberFormatException.
-        int duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(k(), "dua_of_the_day_time",
-                a(R.string.duaOftheDayTime_default)));
+        int duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(getActivity(), "dua_of_the_day_time",
+                getString(R.string.duaOftheDayTime_default)));
         String time = formatHour(duaOfTheDayTime);
-        dialogPreference.a(l().getString(R.string.duaOftheDayTime_detail) + " " + time);
+        dialogPreference.setSummary(getResources().getString(R.string.duaOftheDayTime_detail) + " " + time);
     }
 
     @Override
@@ -54,22 +54,22 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers
             case "dua_of_the_day":
                 // An unset flag counts as enabled, the same true default used under the time key.
                 if (sharedPreferences.getBoolean(key, true))
-                    AppPrefs.scheduleDuaOfTheDay(k());
+                    AppPrefs.scheduleDuaOfTheDay(getActivity());
                 else
-                    AppPrefs.cancelDuaOfTheDay(k());
+                    AppPrefs.cancelDuaOfTheDay(getActivity());
                 break;
             case "dua_of_the_day_time":
                 if (sharedPreferences.getBoolean("dua_of_the_day", true)) {
                     // Cancel runs before schedule, and both happen only while the daily dua is on.
                     // The summary below is refreshed either way.
-                    AppPrefs.cancelDuaOfTheDay(k());
-                    AppPrefs.scheduleDuaOfTheDay(k());
+                    AppPrefs.cancelDuaOfTheDay(getActivity());
+                    AppPrefs.scheduleDuaOfTheDay(getActivity());
                 }
-                Preference dialogPreference = a((CharSequence) key);
-                duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(k(), "dua_of_the_day_time",
-                        a(R.string.duaOftheDayTime_default)));
+                Preference dialogPreference = findPreference((CharSequence) key);
+                duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(getActivity(), "dua_of_the_day_time",
+                        getString(R.string.duaOftheDayTime_default)));
                 String time = formatHour(duaOfTheDayTime);
-                dialogPreference.a(l().getString(R.string.duaOftheDayTime_detail) + " " + time);
+                dialogPreference.setSummary(getResources().getString(R.string.duaOftheDayTime_detail) + " " + time);
                 break;
             default:
                 Log.e("SettingsFragment", "onSharedPreferenceChanged Key: " + key);
@@ -78,15 +78,15 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Registered here and removed in w(), so changes are only heard between those two calls.
-        b().F().registerOnSharedPreferenceChangeListener(SettingsFragment.this);
+    public void onResume() {
+        super.onResume();
+        // Registered here and removed in onPause(), so changes are only heard between those two calls.
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(SettingsFragment.this);
     }
 
     @Override
-    public void w() {
-        super.w();
-        b().F().unregisterOnSharedPreferenceChangeListener(SettingsFragment.this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(SettingsFragment.this);
     }
 }

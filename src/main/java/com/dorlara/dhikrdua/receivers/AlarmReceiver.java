@@ -3,18 +3,18 @@ package com.dorlara.dhikrdua.receivers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorlara.dhikrdua.services.DuaOfTheDayService;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
-import unnamed.da;
+import com.dorlara.dhikrdua.services.DuaOfTheDayService;
 
 /**
  * Each alarm fire ends up here with an explicit intent for DuaOfTheDayService.
  */
-public class AlarmReceiver extends da {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent alarmReceiver = new Intent(context, DuaOfTheDayService.class);
-        a(context, alarmReceiver);
+        startWakefulService(context, alarmReceiver);
     }
 }

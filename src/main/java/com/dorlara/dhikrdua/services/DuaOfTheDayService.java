@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.dorlara.dhikrdua.R;
@@ -16,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import unnamed.AppPrefs;
-import unnamed.bq;
-import unnamed.bz;
 
 /**
  * Picks a random row, stores its details in AppPrefs, and shows a notification.
@@ -83,25 +83,25 @@ public class DuaOfTheDayService extends IntentService {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        bq.d notificationBuilder = new bq.d(this)
-                .e(getResources().getString(R.string.duaOfTheDay))
-                .a(R.drawable.dhikrdua_logo_inversed_transparent)
-                .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a(getResources().getString(R.string.duaOfTheDay))
-                .b(topicName)
-                .c(duaMeaning)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .c(true)
-                .a(pendingNotificationIntent)
-                .a(ContextCompat.getColor(this, R.color.colorPrimary), 5000, 5000);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setTicker(getResources().getString(R.string.duaOfTheDay))
+                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle(getResources().getString(R.string.duaOfTheDay))
+                .setContentText(topicName)
+                .setSubText(duaMeaning)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setAutoCancel(true)
+                .setContentIntent(pendingNotificationIntent)
+                .setLights(ContextCompat.getColor(this, R.color.colorPrimary), 5000, 5000);
 
-        bz nmc = bz.a(this);
-        nmc.a(1, notificationBuilder.a());
+        NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
+        nmc.notify(1, notificationBuilder.build());
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         saveDuaOfTheDay();
-        AlarmReceiver.a(intent);
+        AlarmReceiver.completeWakefulIntent(intent);
     }
 }
