@@ -70,9 +70,9 @@ public class AboutActivity extends PreferenceActivity {
 				// This activity is NOT part of this app's task, so create a new
 				// task
 				// when navigating up, with a synthesized back stack.
-				TaskStackBuilder.a(this)
-						.b(upIntent)
-						.a();
+				TaskStackBuilder.create(this)
+						.addNextIntentWithParentStack(upIntent)
+						.startActivities();
 			} else {
 				// This activity is part of this app's task, so simply
 				// navigate up to the logical parent activity.

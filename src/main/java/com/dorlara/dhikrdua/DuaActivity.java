@@ -24,7 +24,7 @@ import android.widget.ImageView;
 /**
  * Main screen: hosts the navigation drawer, receives drawer selections and handles search intents.
  */
-public class DuaActivity extends android.support.v7.a.f 
+public class DuaActivity extends android.support.v7.app.AppCompatActivity 
 						 implements NavigationDrawerCallbacks
 {
 
@@ -37,40 +37,30 @@ public class DuaActivity extends android.support.v7.a.f
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dua);
 
-		drawerFragment = (NavigationDrawerFragment) b
-				.a(R.id.nav_drawer);
+		drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.nav_drawer);
 
 		// Set up the drawer.
 		NavigationDrawerFragment fragment = drawerFragment;
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// The drawer fields must be set here, before the shadow and toggle steps below read them.
-		fragment.drawerView = fragment.t.findViewById(R.id.nav_drawer);
+		fragment.drawerView = fragment.getActivity().findViewById(R.id.nav_drawer);
 		fragment.drawerLayout = drawerLayout;
 
 		// Put the shadow on the side where the start drawer sits.
 		DrawerLayout layout = fragment.drawerLayout;
 		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
-		// START is resolved to LEFT or RIGHT against the layout direction, so the shadow is stored
-		// only for the side the drawer sits on.
-		int absoluteGravity = GravityCompat.getAbsoluteGravity(Gravity.START, ViewCompat.e(layout));
-		if ((absoluteGravity & Gravity.LEFT) == Gravity.LEFT) {
-			layout.f = shadow;
-			layout.invalidate();
-		}
-		if ((absoluteGravity & Gravity.RIGHT) == Gravity.RIGHT) {
-			layout.g = shadow;
-			layout.invalidate();
-		}
+		layout.setDrawerShadow(shadow, GravityCompat.START);
 
 		android.support.v7.app.ActionBar actionBar = fragment.getActionBar();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
-		fragment.drawerToggle = new NavigationDrawerToggle(fragment, fragment.t, fragment.drawerLayout);
+		fragment.drawerToggle = new NavigationDrawerToggle(fragment, fragment.getActivity(), fragment.drawerLayout);
 
 		// Only when the drawer has not been learned and no state was restored.
 		if (!fragment.userLearnedDrawer && !fragment.fromSavedInstanceState) {
-			fragment.drawerLayout.e(fragment.drawerView);
+			fragment.drawerLayout.openDrawer(fragment.drawerView);
 		}
 
 		// Posted, so it runs on the UI thread only after onCreate returns.
@@ -91,10 +81,10 @@ public class DuaActivity extends android.support.v7.a.f
 		// searchMenuItem stays null until onCreateOptionsMenu runs, so an early intent skips this
 		// step.
 		if (searchMenuItem != null) {
-			if (MenuItemCompat.b(searchMenuItem)) {
-				MenuItemCompat.c(searchMenuItem);
-			} else if (MenuItemCompat.c(searchMenuItem)) {
-				MenuItemCompat.b(searchMenuItem);
+			if (MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+				MenuItemCompat.collapseActionView(searchMenuItem);
+			} else if (MenuItemCompat.collapseActionView(searchMenuItem)) {
+				MenuItemCompat.isActionViewExpanded(searchMenuItem);
 			}
 		}
 		handleIntent(intent);
@@ -113,9 +103,9 @@ public class DuaActivity extends android.support.v7.a.f
 		                 "com.example.dhikrdua.provider.SearchSuggestions", 3);
 		         suggestions.saveRecentQuery(query, null);
 		         
-		         b.a().a(
+		         getSupportFragmentManager().beginTransaction().replace(R.id.container,
 		        		 SearchFragmentFactory.newInstance(query))
-		        		 .a("search").b()
+		        		 .addToBackStack("search").commitAllowingStateLoss()
 		        		 ;
 			}
 		}
@@ -158,10 +148,10 @@ public class DuaActivity extends android.support.v7.a.f
 
 		if (target != null) {
 			if (position != 0) {
-				b.a().a(target)
-				.a((String) null).a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, target)
+				.addToBackStack((String) null).commit();
 			} else {
-				b.a().a(target).a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, target).commit();
 			}
 		}
 
@@ -172,8 +162,8 @@ public class DuaActivity extends android.support.v7.a.f
 
 	@Override
 	public void onBackPressed() {
-		if (b.d() > 0) {
-			b.c();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
 		} else {
 			super.onBackPressed();
 		}

@@ -55,11 +55,11 @@ public class NavigationDrawerFragment extends
 	 * Both null checks guard calls made before the drawer is wired or after the callbacks are
 	 * dropped.
 	 */
-	private void selectItem(int position) {
+	void selectItem(int position) {
 		currentSelectedPosition = position;
 		Log.e("selectItem", "mCurrentSelectedPosition: " + currentSelectedPosition);
         if (drawerLayout != null) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (mCallbacks != null) {
             mCallbacks.onDrawerItemSelected(position);
@@ -68,14 +68,14 @@ public class NavigationDrawerFragment extends
 
 	// Builds the drawer list.
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		drawerListView = (ListView) inflater.inflate(
 				R.layout.fragment_navigation_drawer, container,
 				false);
 		drawerListView
 				.setOnItemClickListener(new DrawerItemClickListener(
 						this));
-		DrawerItemAdapter drawerAdapter = new DrawerItemAdapter(getActionBar().b(),
+		DrawerItemAdapter drawerAdapter = new DrawerItemAdapter(getActionBar().getThemedContext(),
 				drawerItems);
 		drawerListView.setAdapter(drawerAdapter);
 		// Checks the restored position so the list highlight matches the selection.
@@ -98,10 +98,10 @@ public class NavigationDrawerFragment extends
 
 	// Reads the drawer state and selects the current item.
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Defaults to true: a flag never stored counts as learned.
-		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(t).getBoolean("navigation_drawer_learned",
+		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned",
 						true);
 		
 		Log.e("NavigationDrawerFragment", "mCurrentSelectedPosition: " + currentSelectedPosition);
@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends
 		}
 		
 		// Loaded here, before the drawer list is built from it.
-		drawerItems = a().getStringArray(R.array.nav_drawer_items);
+		drawerItems = getResources().getStringArray(R.array.nav_drawer_items);
 		
 		// Select either the default item (0) or the last selected item.
 		selectItem(currentSelectedPosition);
@@ -122,95 +122,51 @@ public class NavigationDrawerFragment extends
 
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Indicate that this fragment would like to influence the set of
 		// actions
 		// in the action bar.
-		if (!D) {
-			D = true;
-			if (b() && !z) {
-				t.b();
-			}
-		}
+		setHasOptionsMenu(true);
 	}
 
 	// Saves the selected position.
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This key must match the one read on restore.
 		outState.putInt("selected_navigation_drawer_position", currentSelectedPosition);
 	}
 
 	// Drops the callbacks reference.
 	@Override
-	public void j() {
-		super.j();
+	public void onDetach() {
+		super.onDetach();
 		// Dropped so no callback reaches a detached activity.
 		mCallbacks = null;
 	}
 
 	// Toggles the start drawer from the home button.
 	@Override
-	public boolean a(MenuItem item) {
-		android.support.v4.app.ActionBarDrawerToggle actionbarDrawerToggle = drawerToggle;
-		
-		boolean drawHit = false;
-		// Only the home item is handled here; other items go to the superclass.
-		if (item != null && item.getItemId() == android.R.id.home && actionbarDrawerToggle.c) {
-			View drawerview = actionbarDrawerToggle.b.a(Gravity.START);
-			
-			if(drawerview != null) {
-				// With no START drawer, drawHit stays false and the else branch throws
-				// IllegalArgumentException.
-				drawHit = DrawerLayout.g(drawerview);
-			} else {
-				drawHit = false;
-			}
-			
-			if (drawHit) {
-				DrawerLayout dl = actionbarDrawerToggle.b;
-				
-				View drawerView = dl.a(Gravity.START);
-		        if (drawerView != null) {
-		        	dl.f(drawerView);
-		        } else {
-		            throw new IllegalArgumentException("No drawer view found with gravity " +
-		                    DrawerLayout.b(Gravity.START));
-		        }
-			} else {	
-				DrawerLayout dl = actionbarDrawerToggle.b;
-						
-		        View drawerView = dl.a(Gravity.START);
-		        if (drawerView != null) {
-		        	dl.e(drawerView);
-		        } else {
-		            throw new IllegalArgumentException("No drawer view found with gravity " +
-		                    DrawerLayout.b(Gravity.START));
-		        }
-			}
-	        
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Only the home item is handled by the toggle; other items go to the superclass.
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			// Reports the home press as consumed.
 			return true;
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	final android.support.v7.app.ActionBar getActionBar() {
-		return ((android.support.v7.a.f) t).n.b();
+		return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		android.support.v4.app.ActionBarDrawerToggle actionbarDrawerToggle = drawerToggle;		
-		actionbarDrawerToggle.d = actionbarDrawerToggle.b();
-		actionbarDrawerToggle.e = actionbarDrawerToggle.a.getResources().getDrawable(actionbarDrawerToggle.f);
-		
-		actionbarDrawerToggle.a();
+		drawerToggle.onConfigurationChanged(configuration);
 	}
 
 }

@@ -48,9 +48,9 @@ public class SettingsActivity extends PreferenceActivity {
 	            if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 	                // This activity is NOT part of this app's task, so create a new task
 	                // when navigating up, with a synthesized back stack.
-	                TaskStackBuilder.a(this)
-	                        .b(upIntent)
-	                        .a();
+	                TaskStackBuilder.create(this)
+	                        .addNextIntentWithParentStack(upIntent)
+	                        .startActivities();
 	            } else {
 	                // This activity is part of this app's task, so simply
 	                // navigate up to the logical parent activity.
@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity {
 	                	// Settings: App name layout 
 	    				// (hierarchy 1) FrameLayout > LinearLayout > ImageView, TextView
 	    				// (hierarchy 2) ImageView, TextView
-	    				View.OnClickListener dialogClickListener = new SettingsDialogHomeClickListener(dialog);
+	    				View.OnClickListener dialogClickListener = new DialogHomeClickListener(dialog);
 	    				ViewParent parent = homeBtn.getParent();
 
 	    				// we are deciding whether the hierarchy is 1 or 2

@@ -29,7 +29,7 @@ public class TutorialActivity extends FragmentActivity {
 		        
         viewPager = (ViewPager) findViewById(R.id.viewPager_tutorial);
         // The adapter is attached before tutorials is filled below.
-        pagerAdapter = new TutorialPagerAdapter(this, b);
+        pagerAdapter = new TutorialPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         
         // Pages are numbered 1 to 6 in the order added; all share the same image, subtitle and
