@@ -50,7 +50,7 @@ public class SocialMediaAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(position);
+                    listener.onSocialMediaItemSelected(position);
                 }
             }
         });

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -20,8 +22,6 @@ import java.util.List;
 import unnamed.SocialMediaAdapter;
 import unnamed.SocialMediaItem;
 import unnamed.SocialMediaListener;
-import unnamed.kd;
-import unnamed.nb;
 
 /**
  * Dialog listing the follow and share targets. Selections come back through
@@ -37,40 +37,40 @@ public class SocialMediaFragment extends AppCompatDialogFragment implements Soci
      */
     private List<SocialMediaItem> getMediaList() {
         List<SocialMediaItem> itemList = new ArrayList<>();
-        itemList.add(new SocialMediaItem(l().getString(R.string.facebook), ContextCompat.getDrawable(k(), R.drawable.facebook)));
-        itemList.add(new SocialMediaItem(l().getString(R.string.twitter), ContextCompat.getDrawable(k(), R.drawable.twitter)));
-        itemList.add(new SocialMediaItem(l().getString(R.string.google), ContextCompat.getDrawable(k(), R.drawable.googleplus)));
-        itemList.add(new SocialMediaItem(l().getString(R.string.share_app), ContextCompat.getDrawable(k(), R.drawable.share)));
+        itemList.add(new SocialMediaItem(getResources().getString(R.string.facebook), ContextCompat.getDrawable(getActivity(), R.drawable.facebook)));
+        itemList.add(new SocialMediaItem(getResources().getString(R.string.twitter), ContextCompat.getDrawable(getActivity(), R.drawable.twitter)));
+        itemList.add(new SocialMediaItem(getResources().getString(R.string.google), ContextCompat.getDrawable(getActivity(), R.drawable.googleplus)));
+        itemList.add(new SocialMediaItem(getResources().getString(R.string.share_app), ContextCompat.getDrawable(getActivity(), R.drawable.share)));
         return itemList;
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        kd.a builder = new kd.a(k())
-                .a(l().getString(R.string.follow_socialMedia))
-                .a(l().getString(R.string.done), new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getResources().getString(R.string.follow_socialMedia))
+                .setPositiveButton(getResources().getString(R.string.done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        SocialMediaFragment.this.a();
+                        SocialMediaFragment.this.dismiss();
                     }
                 })
-                .b(l().getString(R.string.later), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         SocialMediaFragment.this.onCancel(dialogInterface);
                     }
                 });
-        View view = k().getLayoutInflater().inflate(R.layout.dialog_socialmedia, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_socialmedia, null);
         mediaList = (RecyclerView) view.findViewById(R.id.socialMediaList);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(k());
-        ((LinearLayoutManager) layoutManager).b(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         mediaList.setLayoutManager(layoutManager);
-        // The list is built once, with four rows, in d().
+        // The list is built once, with four rows, in onActivityCreated().
         mediaList.setHasFixedSize(true);
-        mediaList.setItemAnimator(new nb());
-        builder.b(view);
+        mediaList.setItemAnimator(new DefaultItemAnimator());
+        builder.setView(view);
         // Kept in a field so a selection can dismiss it.
-        dialog = builder.b();
+        dialog = builder.create();
         return dialog;
     }
 
@@ -82,17 +82,17 @@ public class SocialMediaFragment extends AppCompatDialogFragment implements Soci
         switch (position) {
             case 0:
                  intent = new Intent(Intent.ACTION_VIEW);
-                 intent.setData(Uri.parse(l().getString(R.string.facebook_page_link)));
+                 intent.setData(Uri.parse(getResources().getString(R.string.facebook_page_link)));
                  dialog.dismiss();
                 break;
             case 1:
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(l().getString(R.string.twitter_page_link)));
+                intent.setData(Uri.parse(getResources().getString(R.string.twitter_page_link)));
                 dialog.dismiss();
                 break;
             case 2:
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(l().getString(R.string.google_page_link)));
+                intent.setData(Uri.parse(getResources().getString(R.string.google_page_link)));
                 dialog.dismiss();
                 break;
             case 3:
@@ -100,27 +100,27 @@ public class SocialMediaFragment extends AppCompatDialogFragment implements Soci
                 // The info text and the store link are joined with no separator, so any spacing
                 // must be in the strings themselves.
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        l().getString(R.string.share_app_info)
-                                + l().getString(R.string.app_playstore_link));
+                        getResources().getString(R.string.share_app_info)
+                                + getResources().getString(R.string.app_playstore_link));
                 intent.setType("text/plain");
                 // Wrapped in a chooser so the user picks the receiving app.
-                intent = Intent.createChooser(intent, l().getString(R.string.share_app));
+                intent = Intent.createChooser(intent, getResources().getString(R.string.share_app));
                 dialog.dismiss();
                 break;
             default:
                 Log.e(this.getClass().getName(), "onSocialMediaDialogItemSelected >> position: " + position);
         }
         if (intent != null)
-            a(intent);
+            startActivity(intent);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         List<SocialMediaItem> itemList = getMediaList();
-        SocialMediaAdapter adapter = new SocialMediaAdapter(k(), itemList);
+        SocialMediaAdapter adapter = new SocialMediaAdapter(getActivity(), itemList);
         adapter.setListener(this);
-        // Relies on mediaList having been set in a(Bundle). If that has not run yet, this throws
+        // Relies on mediaList having been set in onCreateDialog(Bundle). If that has not run yet, this throws
         // NullPointerException.
         mediaList.setAdapter(adapter);
     }
