@@ -8,7 +8,10 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dorlara.dhikrdua.R;
@@ -25,9 +28,6 @@ import unnamed.asc;
 import unnamed.atq;
 import unnamed.atr;
 import unnamed.atw;
-import unnamed.bq;
-import unnamed.bz;
-import unnamed.cw;
 
 /**
  * Downloads dua audio files one at a time, chaining the next download from the success callback.
@@ -47,8 +47,8 @@ public class AudioDownloadService extends IntentService {
      * request sees one already running.
      */
     private static int remaining;
-    private bq.d notificationBuilder;
-    private bz notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private NotificationManagerCompat notificationManager;
 
     private asc<atq.a> successListener =
             new asc<atq.a>() {
@@ -69,18 +69,18 @@ public class AudioDownloadService extends IntentService {
                     } else if (getRemaining() == 0) {
                         Intent result = new Intent("action_success");
                         result.putExtra("extra_download_dua_id", duaId);
-                        cw.a(getApplicationContext()).a(result);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
 
-                        notificationBuilder.b(getString(R.string.downloadCompleted))
-                                .a(getTotalCount(), getTotalCount() - getRemaining(), false)
-                                .a(R.drawable.dhikrdua_logo_inversed_transparent);
-                        notificationManager.a(2, notificationBuilder.a());
+                        notificationBuilder.setContentText(getString(R.string.downloadCompleted))
+                                .setProgress(getTotalCount(), getTotalCount() - getRemaining(), false)
+                                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
+                        notificationManager.notify(2, notificationBuilder.build());
                     } else {    // When setRemaining(-1) is called
                         broadcastAction("action_cancel");
 
-                        notificationBuilder.b(getString(R.string.downloadCancelled))
-                                .a(R.drawable.dhikrdua_logo_inversed_transparent);
-                        notificationManager.a(2, notificationBuilder.a());
+                        notificationBuilder.setContentText(getString(R.string.downloadCancelled))
+                                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
+                        notificationManager.notify(2, notificationBuilder.build());
                     }
                 }
             };
@@ -155,7 +155,7 @@ public class AudioDownloadService extends IntentService {
 
     private void broadcastAction(String action) {
         Intent intent = new Intent(action);
-        cw.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     private void downloadAudioFile(int duaId) {
@@ -190,13 +190,13 @@ public class AudioDownloadService extends IntentService {
         setRemaining(-1);
         Intent intent = new Intent("action_failed");
         intent.putExtra("extra_error_msg", errorMessage);
-        cw.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         notificationBuilder
-                .b(getString(R.string.downloadFailed))
-                .a(0, 0, false)
-                .a(R.drawable.dhikrdua_logo_inversed_transparent);
-        notificationManager.a(2, notificationBuilder.a());
+                .setContentText(getString(R.string.downloadFailed))
+                .setProgress(0, 0, false)
+                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     private boolean isNetworkAvailable() {
@@ -210,10 +210,10 @@ public class AudioDownloadService extends IntentService {
         // Completed count. Example: total 5 with remaining 4 reports 1 of 5.
         intent.putExtra("extra_download_progress", getTotalCount() - getRemaining());
         intent.putExtra("extra_download_max", getTotalCount());
-        cw.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
-        notificationBuilder.a(getTotalCount(), getTotalCount() - getRemaining(), false);
-        notificationManager.a(2, notificationBuilder.a());
+        notificationBuilder.setProgress(getTotalCount(), getTotalCount() - getRemaining(), false);
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     private void setRemaining(int remaining) {
@@ -274,15 +274,15 @@ public class AudioDownloadService extends IntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        notificationManager = bz.a(this);
-        notificationBuilder = new bq.d(this)
-                .e(getString(R.string.downloadingDuaAudioMsg))
-                .a(android.R.drawable.stat_sys_download)
-                .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a(getString(R.string.downloadingDuaAudioMsg))
-                .b(getString(R.string.downloading))
-                .e(getString(R.string.downloading))
-                .a(pendingNotificationIntent);
+        notificationManager = NotificationManagerCompat.from(this);
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setTicker(getString(R.string.downloadingDuaAudioMsg))
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle(getString(R.string.downloadingDuaAudioMsg))
+                .setContentText(getString(R.string.downloading))
+                .setTicker(getString(R.string.downloading))
+                .setContentIntent(pendingNotificationIntent);
 
     }
 

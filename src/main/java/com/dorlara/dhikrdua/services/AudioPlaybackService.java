@@ -10,7 +10,10 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
@@ -22,10 +25,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import unnamed.AppPrefs;
-import unnamed.bq;
-import unnamed.bz;
-import unnamed.cw;
-import unnamed.km;
 
 /**
  * Foreground player for one dua file at a time. It shares state through AppPrefs static fields:
@@ -40,8 +39,8 @@ public class AudioPlaybackService extends Service implements
 
     private MediaPlayer mediaPlayer;
     private MediaSessionCompat mediaSession;
-    private bz notificationManager;
-    private km.a notificationBuilder;
+    private NotificationManagerCompat notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
 
     private int viewPagerPosition;
     private int categoryId;
@@ -82,12 +81,12 @@ public class AudioPlaybackService extends Service implements
      * All buttons share request code 1. Their PendingIntents differ only by action, because extras
      * do not count toward PendingIntent identity.
      */
-    private bq.a createAction(int icon, String title, String action) {
+    private NotificationCompat.Action createAction(int icon, String title, String action) {
         ComponentName serviceName = new ComponentName(this, AudioPlaybackService.class);
         Intent intent = new Intent(action);
         intent.setComponent(serviceName);
         PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, 0);
-        return new bq.a.a_2(icon, title, pendingIntent).a();
+        return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     private void updatePlaybackState(int playbackState, int viewPagerPosition, String action, boolean isUpdateNotification) {
@@ -119,7 +118,7 @@ public class AudioPlaybackService extends Service implements
     private void broadcastPlaybackPosition(String action, int viewPagerPosition) {
         Intent broadcast = new Intent(action);
         broadcast.putExtra("extra_notify_playback_position", viewPagerPosition);
-        cw.a(getApplicationContext()).a(broadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
     }
 
     /**
@@ -130,38 +129,38 @@ public class AudioPlaybackService extends Service implements
     private void updateNotification(String action, int viewPagerPosition, int categoryId, String categoryName, ArrayList<Integer> topicIdList) {
         switch (action) {
             case "action_playing":
-                notificationBuilder.u.remove(0);
-                notificationBuilder.u.add(0, createAction(R.drawable.ic_pause_white_24dp, "Pause", "action_pause"));
+                notificationBuilder.mActions.remove(0);
+                notificationBuilder.mActions.add(0, createAction(R.drawable.ic_pause_white_24dp, "Pause", "action_pause"));
                 break;
             case "action_paused":
-                notificationBuilder.u.remove(0);
-                notificationBuilder.u.add(0, createAction(R.drawable.ic_play_arrow_white_24dp, "Resume", "action_resume"));
+                notificationBuilder.mActions.remove(0);
+                notificationBuilder.mActions.add(0, createAction(R.drawable.ic_play_arrow_white_24dp, "Resume", "action_resume"));
                 break;
             case "action_completed":
-                notificationBuilder.u.remove(0);
-                notificationBuilder.u.add(0, createAction(R.drawable.ic_replay_white_24dp, "Replay", "action_replay"));
+                notificationBuilder.mActions.remove(0);
+                notificationBuilder.mActions.add(0, createAction(R.drawable.ic_replay_white_24dp, "Replay", "action_replay"));
                 break;
             case "action_repeat_on":
-                notificationBuilder.u.remove(1);
+                notificationBuilder.mActions.remove(1);
                 // The "Repeat On" button sends action_repeat_off, so each tap toggles the state.
-                notificationBuilder.u.add(1, createAction(R.drawable.ic_repeat_one_white_24dp, "Repeat On", "action_repeat_off"));
+                notificationBuilder.mActions.add(1, createAction(R.drawable.ic_repeat_one_white_24dp, "Repeat On", "action_repeat_off"));
                 break;
             case "action_repeat_off":
-                notificationBuilder.u.remove(1);
-                notificationBuilder.u.add(1, createAction(R.drawable.ic_repeat_white_24dp, "Repeat Off", "action_repeat_on"));
+                notificationBuilder.mActions.remove(1);
+                notificationBuilder.mActions.add(1, createAction(R.drawable.ic_repeat_white_24dp, "Repeat Off", "action_repeat_on"));
                 break;
             case "action_file_doesnt_exist":
-                notificationBuilder.u.remove(0);
+                notificationBuilder.mActions.remove(0);
                 // This button re-sends the same action, so tapping it only republishes the
                 // missing-file state.
-                notificationBuilder.u.add(0, createAction(R.drawable.ic_play_arrow_white_24dp, "Play", "action_file_doesnt_exist"));
+                notificationBuilder.mActions.add(0, createAction(R.drawable.ic_play_arrow_white_24dp, "Play", "action_file_doesnt_exist"));
                 break;
         }
         notificationBuilder
-                .a(topicName)
-                .d(String.valueOf(AppPrefs.currentDuaId))
-                .a(createContentIntent(viewPagerPosition, categoryId, categoryName, topicIdList));
-        notificationManager.a(3, notificationBuilder.a());
+                .setContentTitle(topicName)
+                .setSubText(String.valueOf(AppPrefs.currentDuaId))
+                .setContentIntent(createContentIntent(viewPagerPosition, categoryId, categoryName, topicIdList));
+        notificationManager.notify(3, notificationBuilder.build());
     }
 
     private boolean audioFileExists(String duaId) {
@@ -235,9 +234,9 @@ public class AudioPlaybackService extends Service implements
 
     private void initMediaSession() {
         mediaSession = new MediaSessionCompat(this, AudioPlaybackService.class.getSimpleName());
-        mediaSession.b(3);
-        mediaSession.a(3);
-        mediaSession.a(true);
+        mediaSession.setFlags(3);
+        mediaSession.setPlaybackToLocal(3);
+        mediaSession.setActive(true);
     }
 
     /**
@@ -246,25 +245,25 @@ public class AudioPlaybackService extends Service implements
      */
     private void initNotification() {
         if (notificationManager == null) {
-            notificationManager = bz.a(this);
-            notificationBuilder = new km.a(this);
+            notificationManager = NotificationManagerCompat.from(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder
-                    .a(R.drawable.dhikrdua_logo_inversed_transparent)
-                    .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .a(false)
-                    .a("Significance of Dhikr in Quran")
-                    .b("Yusuf Hamdan")
-                    .d("1")
-                    .c(1)
-                    .b(true)
-                    .a(createAction(R.drawable.ic_pause_white_24dp, "Pause", "action_pause"))
-                    .a(createAction(R.drawable.ic_repeat_white_24dp, "Repeat Off", "action_repeat_on"))
-                    .a(createAction(R.drawable.ic_stop_white_24dp, "Stop", "action_stop"))
-                    .a(new km.e()
-                            .a(mediaSession.b())
-                            .a(0, 1, 2))
-                    .a(createContentIntent(viewPagerPosition, categoryId, categoryName, topicIdList));
-            startForeground(3, notificationBuilder.a());
+                    .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setShowWhen(false)
+                    .setContentTitle("Significance of Dhikr in Quran")
+                    .setContentText("Yusuf Hamdan")
+                    .setSubText("1")
+                    .setVisibility(1)
+                    .setOngoing(true)
+                    .addAction(createAction(R.drawable.ic_pause_white_24dp, "Pause", "action_pause"))
+                    .addAction(createAction(R.drawable.ic_repeat_white_24dp, "Repeat Off", "action_repeat_on"))
+                    .addAction(createAction(R.drawable.ic_stop_white_24dp, "Stop", "action_stop"))
+                    .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+                            .setMediaSession(mediaSession.getSessionToken())
+                            .setShowActionsInCompactView(0, 1, 2))
+                    .setContentIntent(createContentIntent(viewPagerPosition, categoryId, categoryName, topicIdList));
+            startForeground(3, notificationBuilder.build());
         }
     }
 
@@ -287,10 +286,10 @@ public class AudioPlaybackService extends Service implements
             mediaPlayer = null;
         }
         if (mediaSession != null) {
-            mediaSession.a();
+            mediaSession.release();
             mediaSession = null;
         }
-        notificationManager.a(3);
+        notificationManager.cancel(3);
     }
 
     @Override

@@ -1,0 +1,6 @@
+// Stand-in for the failure listener of a Firebase task (OnFailureListener).
+package unnamed;
+
+public interface asb {
+    void a(Exception e);
+}
