@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdLibraryTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	/** A 2x2 frame: graphic control (delay, index 3 transparent?), then each pixel as a clear code and a literal. */
+	private static void frame(ByteArrayOutputStream out, int delay, int transparent, int... pixels) {
+		out.write(new byte[] {0x21, (byte) 0xf9, 4, (byte) transparent, (byte) delay, 0, 3, 0, 0x2c, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2}, 0, 19);
+		long bits = 0;
+		for (int i = 0; i < 4; i++) {
+			bits |= (long) (4 | pixels[i] << 3) << 6 * i;
+		}
+		bits |= 5L << 24; // end of information
+		out.write(4);
+		for (int i = 0; i < 4; i++) {
+			out.write((int) (bits >> 8 * i));
+		}
+		out.write(0);
+	}
+
+	private static List<Integer> pixels(Bitmap b) {
+		return Arrays.asList(b.getPixel(0, 0), b.getPixel(1, 0), b.getPixel(0, 1), b.getPixel(1, 1));
+	}
+
+	@Test
+	public void gifDecoderReadsFramesAndDelays() {
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		gif.write(new byte[] {'G', 'I', 'F', '8', '9', 'a', 2, 0, 2, 0, (byte) 0x81, 0, 0,
+				-1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0}, 0, 25); // red, green, blue, black
+		frame(gif, 10, 0, 0, 1, 2, 0);
+		frame(gif, 25, 1, 3, 1, 1, 3); // transparent pixels keep the first frame's
+		gif.write(0x3b);
+		GifDecoder decoder = new GifDecoder();
+		assertEquals(0, decoder.read(new ByteArrayInputStream(gif.toByteArray())));
+		assertEquals(2, decoder.getFrameCount());
+		assertEquals(Arrays.asList(100, 250, -1), Arrays.asList(decoder.getDelay(0), decoder.getDelay(1), decoder.getDelay(2)));
+		int red = 0xffff0000, green = 0xff00ff00;
+		assertEquals(Arrays.asList(red, green, 0xff0000ff, red), pixels(decoder.getFrame(0)));
+		assertEquals(Arrays.asList(red, green, green, red), pixels(decoder.getFrame(1)));
+		assertEquals(1, new GifDecoder().read(new ByteArrayInputStream("PNG89a".getBytes())));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void parsesNativeAssetsAndBeacons() throws Exception {
+		JSONArray elements = new JSONArray("[{title: {text: 'Dua'}}, {img: {url: 'i.png', type: 3, w: 320, h: '50'}},"
+				+ " {video: {}}, {data: {type: 2, value: '4.5'}}, {xhtml: {content: '<b>ad</b>'}}]");
+		java.lang.reflect.Field field = NativeAssetParser.class.getDeclaredField("assets");
+		field.setAccessible(true);
+		List<NativeAsset> assets = (List<NativeAsset>) field.get(
+				new NativeAssetParser(new JSONObject().put("native", new JSONObject().put("assets", elements))));
+		ImageAsset image = (ImageAsset) assets.get(1);
+		assertEquals(Arrays.asList("Dua", "i.png", 3, 320, 50, "4.5"), Arrays.asList(((TitleAsset) assets.get(0)).text,
+				image.url, image.type, image.width, image.height, ((DataAsset) assets.get(2)).value));
+		assertTrue(assets.size() == 4 && assets.get(3) instanceof HtmlAsset);
+		elements.getJSONObject(1).getJSONObject("img").remove("w");
+		assertThrows(JSONException.class, () -> new NativeAssetParser(new JSONObject().put("native", new JSONObject().put("assets", elements))));
+		assertThrows(JSONException.class, () -> new NativeAssetParser(new JSONObject().put("assets", elements)));
+
+		JSONObject json = new JSONObject("{beacons: ['b1', 'b2']}");
+		List<Beacon> beacons = new BeaconList(json).getBeacons();
+		assertEquals(Arrays.asList("b1", "b2", false), Arrays.asList(beacons.get(0).getUrl(), beacons.get(1).getUrl(), beacons.get(0).isSent()));
+		beacons = new BeaconList(json.put("beacon_url", "b0")).getBeacons(); // wins over the list
+		assertTrue(beacons.size() == 1 && beacons.get(0).getUrl().equals("b0"));
+		assertTrue(new BeaconList(new JSONObject()).getBeacons().isEmpty());
+	}
+
+	@Test
+	public void videoChromeClientAnswersJsDialogsAndShowsProgress() {
+		ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+		VideoChromeClient client = new VideoChromeClient(activity, new RelativeLayout(activity), bar);
+		List<JsResult> done = new ArrayList<>();
+		JsResult alert = new JsResult(done::add);
+		assertTrue(client.onJsAlert(null, "http://a", "Salam", alert));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Salam", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.contains(alert) && alert.getResult() && !dialog.isShowing());
+		JsResult confirm = new JsResult(done::add);
+		assertTrue(client.onJsConfirm(null, "http://a", "Sure?", confirm));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel()
+
+		client.onProgressChanged(null, 40);
+		assertTrue(bar.getVisibility() == View.VISIBLE && bar.getProgress() == 40);
+		client.onProgressChanged(null, 100);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void timeoutWebViewClientTimesOutLatestLoadUnlessDisabled() {
+		WebView web = new WebView(activity);
+		activity.setContentView(web);
+		List<WebView> timedOut = new ArrayList<>();
+		TimeoutWebViewClient client = new TimeoutWebViewClient(1000) {
+			@Override
+			public void onTimeout(WebView webView) {
+				timedOut.add(webView);
+			}
+		};
+		client.onPageStarted(web, "http://a/1", null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		client.onPageStarted(web, "http://a/2", null); // restarts the countdown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(timedOut.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(Arrays.asList(web), timedOut);
+		client.onPageStarted(web, "http://a/3", null);
+		client.setTimeoutEnabled(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(1, timedOut.size());
+	}
+}
