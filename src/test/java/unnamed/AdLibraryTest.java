@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,23 +35,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AdLibraryTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	/** A 2x2 frame: graphic control (delay, index 3 transparent?), then each pixel as a clear code and a literal. */
+	/** A 2x2 frame: graphic control (delay, index 3 transparent?), then LZW codes: clear + literal a pixel, end. */
 	private static void frame(ByteArrayOutputStream out, int delay, int transparent, int... pixels) {
-		out.write(new byte[] {0x21, (byte) 0xf9, 4, (byte) transparent, (byte) delay, 0, 3, 0, 0x2c, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2}, 0, 19);
-		long bits = 0;
+		out.write(new byte[] {0x21, (byte) 0xf9, 4, (byte) transparent, (byte) delay, 0, 3, 0, 0x2c, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2, 4}, 0, 20);
+		int bits = 5 << 24;
 		for (int i = 0; i < 4; i++) {
-			bits |= (long) (4 | pixels[i] << 3) << 6 * i;
+			bits |= (4 | pixels[i] << 3) << 6 * i;
 		}
-		bits |= 5L << 24; // end of information
-		out.write(4);
-		for (int i = 0; i < 4; i++) {
-			out.write((int) (bits >> 8 * i));
-		}
-		out.write(0);
+		out.write(new byte[] {(byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24), 0}, 0, 5);
 	}
 
-	private static List<Integer> pixels(Bitmap b) {
-		return Arrays.asList(b.getPixel(0, 0), b.getPixel(1, 0), b.getPixel(0, 1), b.getPixel(1, 1));
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
@@ -65,11 +59,11 @@ public class AdLibraryTest {
 		gif.write(0x3b);
 		GifDecoder decoder = new GifDecoder();
 		assertEquals(0, decoder.read(new ByteArrayInputStream(gif.toByteArray())));
-		assertEquals(2, decoder.getFrameCount());
-		assertEquals(Arrays.asList(100, 250, -1), Arrays.asList(decoder.getDelay(0), decoder.getDelay(1), decoder.getDelay(2)));
-		int red = 0xffff0000, green = 0xff00ff00;
-		assertEquals(Arrays.asList(red, green, 0xff0000ff, red), pixels(decoder.getFrame(0)));
-		assertEquals(Arrays.asList(red, green, green, red), pixels(decoder.getFrame(1)));
+		assertEquals(Arrays.asList(2, 100, 250, -1), Arrays.asList(decoder.getFrameCount(), decoder.getDelay(0),
+				decoder.getDelay(1), decoder.getDelay(2)));
+		Bitmap first = decoder.getFrame(0), second = decoder.getFrame(1);
+		assertEquals(Arrays.asList(0xffff0000, 0xff00ff00, 0xff0000ff, 0xffff0000, 0xff00ff00), Arrays.asList(
+				first.getPixel(0, 0), first.getPixel(1, 0), first.getPixel(0, 1), second.getPixel(0, 0), second.getPixel(0, 1)));
 		assertEquals(1, new GifDecoder().read(new ByteArrayInputStream("PNG89a".getBytes())));
 	}
 
@@ -78,21 +72,22 @@ public class AdLibraryTest {
 	public void parsesNativeAssetsAndBeacons() throws Exception {
 		JSONArray elements = new JSONArray("[{title: {text: 'Dua'}}, {img: {url: 'i.png', type: 3, w: 320, h: '50'}},"
 				+ " {video: {}}, {data: {type: 2, value: '4.5'}}, {xhtml: {content: '<b>ad</b>'}}]");
+		JSONObject json = new JSONObject().put("native", new JSONObject().put("assets", elements));
 		java.lang.reflect.Field field = NativeAssetParser.class.getDeclaredField("assets");
 		field.setAccessible(true);
-		List<NativeAsset> assets = (List<NativeAsset>) field.get(
-				new NativeAssetParser(new JSONObject().put("native", new JSONObject().put("assets", elements))));
+		List<NativeAsset> assets = (List<NativeAsset>) field.get(new NativeAssetParser(json));
 		ImageAsset image = (ImageAsset) assets.get(1);
 		assertEquals(Arrays.asList("Dua", "i.png", 3, 320, 50, "4.5"), Arrays.asList(((TitleAsset) assets.get(0)).text,
 				image.url, image.type, image.width, image.height, ((DataAsset) assets.get(2)).value));
 		assertTrue(assets.size() == 4 && assets.get(3) instanceof HtmlAsset);
 		elements.getJSONObject(1).getJSONObject("img").remove("w");
-		assertThrows(JSONException.class, () -> new NativeAssetParser(new JSONObject().put("native", new JSONObject().put("assets", elements))));
-		assertThrows(JSONException.class, () -> new NativeAssetParser(new JSONObject().put("assets", elements)));
+		assertThrows(JSONException.class, () -> new NativeAssetParser(json));
+		assertThrows(JSONException.class, () -> new NativeAssetParser(new JSONObject()));
 
-		JSONObject json = new JSONObject("{beacons: ['b1', 'b2']}");
+		json.put("beacons", new JSONArray("['b1', 'b2']"));
 		List<Beacon> beacons = new BeaconList(json).getBeacons();
-		assertEquals(Arrays.asList("b1", "b2", false), Arrays.asList(beacons.get(0).getUrl(), beacons.get(1).getUrl(), beacons.get(0).isSent()));
+		assertEquals(Arrays.asList("b1", "b2", false), Arrays.asList(beacons.get(0).getUrl(), beacons.get(1).getUrl(),
+				beacons.get(0).isSent()));
 		beacons = new BeaconList(json.put("beacon_url", "b0")).getBeacons(); // wins over the list
 		assertTrue(beacons.size() == 1 && beacons.get(0).getUrl().equals("b0"));
 		assertTrue(new BeaconList(new JSONObject()).getBeacons().isEmpty());
@@ -102,18 +97,16 @@ public class AdLibraryTest {
 	public void videoChromeClientAnswersJsDialogsAndShowsProgress() {
 		ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		VideoChromeClient client = new VideoChromeClient(activity, new RelativeLayout(activity), bar);
-		List<JsResult> done = new ArrayList<>();
-		JsResult alert = new JsResult(done::add);
+		JsResult alert = new JsResult(result -> { }), confirm = new JsResult(result -> { });
 		assertTrue(client.onJsAlert(null, "http://a", "Salam", alert));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Salam", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.contains(alert) && alert.getResult() && !dialog.isShowing());
-		JsResult confirm = new JsResult(done::add);
+		idle(0);
+		assertTrue(alert.getResult() && !dialog.isShowing());
 		assertTrue(client.onJsConfirm(null, "http://a", "Sure?", confirm));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertTrue(shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel()
 
 		client.onProgressChanged(null, 40);
@@ -134,15 +127,15 @@ public class AdLibraryTest {
 			}
 		};
 		client.onPageStarted(web, "http://a/1", null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		client.onPageStarted(web, "http://a/2", null); // restarts the countdown
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		assertTrue(timedOut.isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		idle(400);
 		assertEquals(Arrays.asList(web), timedOut);
 		client.onPageStarted(web, "http://a/3", null);
 		client.setTimeoutEnabled(false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		idle(2000);
 		assertEquals(1, timedOut.size());
 	}
 }

@@ -12,6 +12,9 @@ import com.google.ads.mediation.adfalcon.AdFalconServerParameters;
 import com.google.ads.mediation.vserv.VservAdapter;
 import com.google.ads.mediation.vserv.VservAdapterServerParameters;
 
+import java.lang.reflect.Proxy;
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +37,7 @@ public class AdHostExample {
 		MediationServerParameters[] params = {site, zone};
 		for (int i = 0; i < 2; i++) {
 			String name = adapters[i].getClass().getSimpleName() + ": ";
-			Object listener = Listeners.to(event -> System.out.println(name + event));
+			Object listener = listener(event -> System.out.println(name + event));
 			MediationBannerAdapter banner = (MediationBannerAdapter) adapters[i];
 			banner.requestBannerAd((MediationBannerListener) listener, activity, params[i], new AdSize(320, 50), request, null);
 			System.out.println(name + "banner view " + banner.getBannerView());
@@ -45,5 +48,14 @@ public class AdHostExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			adapters[i].destroy();
 		}
+	}
+
+	/** Both mediation listeners in one object, handing each event (with its error code) to a sink. */
+	public static Object listener(Consumer<String> sink) {
+		return Proxy.newProxyInstance(AdHostExample.class.getClassLoader(),
+				new Class<?>[] {MediationBannerListener.class, MediationInterstitialListener.class}, (proxy, method, args) -> {
+					sink.accept(method.getName() + (args.length > 1 ? " " + args[1] : ""));
+					return null;
+				});
 	}
 }

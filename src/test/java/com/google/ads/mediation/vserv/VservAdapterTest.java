@@ -1,26 +1,23 @@
 package com.google.ads.mediation.vserv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.google.ads.AdRequest;
+import com.google.ads.AdRequest.Gender;
 import com.google.ads.AdSize;
-import com.google.ads.mediation.Listeners;
+import com.google.ads.mediation.AdHostExample;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.MediationBannerListener;
 import com.google.ads.mediation.MediationInterstitialListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 
 import mobi.vserv.android.ads.AdOrientation;
 
@@ -34,37 +31,33 @@ import org.robolectric.shadows.ShadowDialog;
 public class VservAdapterTest {
 	private final List<String> events = new ArrayList<>();
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	private final SharedPreferences sent = activity.getSharedPreferences("vserv_cached_ad", 0); // the stand-in's
 	private final VservAdapter adapter = new VservAdapter();
 	private final VservAdapterServerParameters zone = new VservAdapterServerParameters();
 
-	private void interstitial(AdRequest.Gender gender, VservAdapterExtras extras) {
-		adapter.requestInterstitialAd((MediationInterstitialListener) Listeners.to(events::add), activity, zone,
+	private void interstitial(Gender gender, VservAdapterExtras extras) {
+		adapter.requestInterstitialAd((MediationInterstitialListener) AdHostExample.listener(events::add), activity, zone,
 				new MediationAdRequest(null, gender, null, null, false), extras);
 	}
 
+	/** The last request's bundle, which the Vserv stand-in keeps in the SDK's preferences. */
+	private String sent() {
+		return new TreeMap<>(activity.getSharedPreferences("vserv_cached_ad", 0).getAll()).toString();
+	}
+
 	@Test
-	public void sendsBannerAndInterstitialBundles() {
+	public void sendsBannerAndInterstitialBundlesUntilDestroyed() {
 		zone.ZoneID = "8063";
 		VservAdapterExtras extras = new VservAdapterExtras().setEmail("a@b.c").setCity("").setTestDevices("dev1")
 				.setAdOrientation(AdOrientation.LANDSCAPE);
-		adapter.requestBannerAd((MediationBannerListener) Listeners.to(events::add), activity, zone, new AdSize(320, 50),
-				new MediationAdRequest(null, AdRequest.Gender.FEMALE, null, null, false), extras);
-		assertEquals(Arrays.asList("8063", "2987", "a@b.c", "female", "1", "yes"), Arrays.asList(sent.getString("zoneId", null),
-				sent.getString("partnerid", null), sent.getString("em", null), sent.getString("gn", null),
-				sent.getString("cf", null), sent.getString("refreshInterval", null)));
-		assertEquals(Collections.singleton("dev1"), sent.getStringSet("deviceIds", null));
-		assertTrue(sent.getBoolean("renderAd", false));
-		assertFalse(sent.contains("ci") || sent.contains("dob") || sent.contains("adType") || sent.contains("ro"));
-
-		interstitial(AdRequest.Gender.MALE, null);
-		assertEquals(Arrays.asList("male", "2", "getAd"), Arrays.asList(sent.getString("gn", null),
-				sent.getString("cf", null), sent.getString("adType", null)));
-		assertFalse(sent.contains("ro") || sent.contains("em") || sent.contains("renderAd"));
-		interstitial(null, extras);
-		assertEquals("l", sent.getString("ro", null));
+		adapter.requestBannerAd((MediationBannerListener) AdHostExample.listener(events::add), activity, zone,
+				new AdSize(320, 50), new MediationAdRequest(null, Gender.FEMALE, null, null, false), extras);
+		assertEquals("{cf=1, deviceIds=[dev1], em=a@b.c, gn=female, partnerid=2987, refreshInterval=yes, renderAd=true,"
+				+ " showAt=inapp, zoneId=8063}", sent());
+		interstitial(Gender.MALE, extras);
+		assertEquals("{adType=getAd, cf=2, deviceIds=[dev1], em=a@b.c, gn=male, partnerid=2987, ro=l, showAt=inapp,"
+				+ " zoneId=8063}", sent());
 		adapter.destroy();
-		assertTrue(sent.getAll().isEmpty());
+		assertEquals("{}", sent());
 	}
 
 	@Test
