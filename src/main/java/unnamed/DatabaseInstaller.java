@@ -29,6 +29,7 @@ public class DatabaseInstaller extends SQLiteOpenHelper {
     /** Opens the database, installing the shipped one on a fresh install or a new version. */
     public void install() {
         getWritableDatabase();
+        close();
     }
 
     /** Drops every table and installs the shipped database again. */
