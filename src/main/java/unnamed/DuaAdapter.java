@@ -192,7 +192,7 @@ public class DuaAdapter extends CursorBaseAdapter {
                     // The listener is read at click time, so a later setListener still reaches the
                     // FAB.
                     if (listener != null) {
-                        listener.onFabPlayClicked();
+                        listener.onPlay();
                     }
                 }
             });
@@ -202,6 +202,16 @@ public class DuaAdapter extends CursorBaseAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    /** Rebinds the row at position so its play icon follows the playback state. */
+    public void setPlayingItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    /** Rebinds every row, so no row keeps a stale play icon. */
+    public void clearPlayingItem() {
+        notifyDataSetChanged();
     }
 
     public void updateFabIcon() {
@@ -272,11 +282,11 @@ public class DuaAdapter extends CursorBaseAdapter {
                 if (DuaViewHolder.this.getFavorite() == 1) {
                     values.put("favorite", 0);
                     DuaViewHolder.this.setFavorite(0);
-                    Snackbar.make(view, view.getResources().getString(R.string.removeFromFavorites), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(view, view.getResources().getString(R.string.removeFromFavorites), Snackbar.LENGTH_LONG).show();
                 } else {
                     values.put("favorite", 1);
                     DuaViewHolder.this.setFavorite(1);
-                    Snackbar.make(view, view.getResources().getString(R.string.addToFavorites), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(view, view.getResources().getString(R.string.addToFavorites), Snackbar.LENGTH_LONG).show();
                 }
                 context.getContentResolver().update(uri, values, "duaTopicID=?",
                         new String[]{String.valueOf(DuaViewHolder.this.getTopicId())});
@@ -315,7 +325,7 @@ public class DuaAdapter extends CursorBaseAdapter {
                 if (listener != null) {
                     // Sends the cached dua id. Nothing happens if no listener was set when the
                     // holder was created.
-                    listener.onPlayClicked(getDuaId(), g());
+                    listener.onTrackChanged(getDuaId(), getAdapterPosition());
                 }
             }
         };

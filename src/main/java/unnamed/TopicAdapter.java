@@ -22,7 +22,7 @@ public class TopicAdapter extends CursorBaseAdapter {
     private Context context;
     private Typeface mediumTypeface;
     private SharedPreferences prefs;
-    private TopicListener listener;
+    private OnTopicSelectedListener listener;
 
     public TopicAdapter(Context context, Cursor cursor) {
         super(context, cursor);
@@ -87,7 +87,7 @@ public class TopicAdapter extends CursorBaseAdapter {
         }
     }
 
-    public void setListener(TopicListener listener) {
+    public void setListener(OnTopicSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -100,7 +100,7 @@ public class TopicAdapter extends CursorBaseAdapter {
         private TextView headingView;
         private TextView totalDuasView;
         private TextView arabicView;
-        private TopicListener listener;
+        private OnTopicSelectedListener listener;
 
         TopicViewHolder(View view) {
             super(view);
@@ -114,7 +114,7 @@ public class TopicAdapter extends CursorBaseAdapter {
         public void onClick(View view) {
             if (listener != null) {
                 // Passes the heading text as currently displayed.
-                listener.onTopicClick(g(), headingView.getText().toString());
+                listener.onTopicSelected(getAdapterPosition(), headingView.getText().toString());
             }
         }
     }

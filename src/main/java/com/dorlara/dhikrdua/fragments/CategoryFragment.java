@@ -3,7 +3,11 @@ package com.dorlara.dhikrdua.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +21,7 @@ import com.dorlara.dhikrdua.providers.DuaProvider;
 import unnamed.AppPrefs;
 import unnamed.CategoryAdapter;
 import unnamed.CategorySelectListener;
-import unnamed.CursorLoader;
-import unnamed.Loader;
-import unnamed.LoaderManager;
 import unnamed.OnCompleteListener;
-import unnamed.RecyclerItemAnimator;
 
 public class CategoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, CategorySelectListener {
 
@@ -31,7 +31,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Set the actionbar title
-        ((AppCompatActivity) k()).h().a(l().getString(R.string.categories));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.categories));
 
 		// Inflate the layout
 		View rootView = inflater.inflate(R.layout.fragment_category, container, false);
@@ -39,7 +39,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 		// load category recycler view
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.categoryRecyclerView);
 		recyclerView.setHasFixedSize(true); // fixed size
-		recyclerView.setItemAnimator(new RecyclerItemAnimator());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter); // set the adapter
 
 		return rootView;
@@ -52,19 +52,19 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 		// the category name column is prefixed with the selected dua language
         String[] categoryTableColumns = {
                 "categoryID AS _id",
-                AppPrefs.getString(j(), "dua_language",
-                        j().getString(R.string.language_default))
+                AppPrefs.getString(getContext(), "dua_language",
+                        getContext().getString(R.string.language_default))
                         + "categoryName AS categoryName"};
 
-		return new CursorLoader(k(), DuaProvider.categoriesUri, categoryTableColumns,
+		return new CursorLoader(getActivity(), DuaProvider.categoriesUri, categoryTableColumns,
 				null, null, "categorySortOrder");
 	}
 
 	@Override
 	public void onCategorySelected(int categoryId, String categoryName) {
 		DhikrDuaApp.getInstance().trackScreen(categoryName); // send screen info
-		DhikrDuaApp.getInstance().trackEvent(l().getString(R.string.categories),
-				l().getString(R.string.categories), categoryName); // send event info
+		DhikrDuaApp.getInstance().trackEvent(getResources().getString(R.string.categories),
+				getResources().getString(R.string.categories), categoryName); // send event info
 
 		Bundle params = new Bundle();
 		params.putString("item_category", categoryName);
@@ -72,8 +72,8 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// launch topic fragment
 		TopicFragment topicFragment = TopicFragment.newInstance(categoryId, categoryName);
-		k().f().a().a(4097).
-				b(R.id.container, topicFragment).a("TopicFragment").a();
+		getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097).
+				replace(R.id.container, topicFragment).addToBackStack("TopicFragment").commit();
 	}
 
 	@Override
@@ -87,22 +87,22 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		adapter = new CategoryAdapter(k(), null); // initialize adapter attaching to null cursor
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		adapter = new CategoryAdapter(getActivity(), null); // initialize adapter attaching to null cursor
 		adapter.setListener(this); // listen for category selections
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		t().a(1, null, this); // kick off loader
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(1, null, this); // kick off loader
 		// This makes sure that the container activity has implemented the callback interface.
 		// If not, it throws an exception
 		try {
-			((OnCompleteListener) k()).onFragmentAttached(getClass().getSimpleName()); // tell the host activity which fragment is shown
+			((OnCompleteListener) getActivity()).onFragmentAttached(getClass().getSimpleName()); // tell the host activity which fragment is shown
 		} catch (ClassCastException e) {
-			throw new ClassCastException(k().toString() + " must implement OnCompleteListener");
+			throw new ClassCastException(getActivity().toString() + " must implement OnCompleteListener");
 		}
 	}
 }

@@ -9,8 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,21 +23,16 @@ import android.widget.TextView;
 
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.providers.DuaProvider;
-import com.dorlara.dhikrdua.services.AudioPlaybackService;
+// ISSUE5-WAITS: import com.dorlara.dhikrdua.services.AudioPlaybackService;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppPrefs;
-import unnamed.CursorLoader;
 import unnamed.DuaAdapter;
 import unnamed.FontLoader;
-import unnamed.LoaderManager;
-import unnamed.Loader;
-import unnamed.LocalBroadcastManager;
 import unnamed.OnCompleteListener;
 import unnamed.PlaybackStateListener;
-import unnamed.SimpleItemAnimator;
 
 public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, PlaybackStateListener {
 
@@ -65,34 +65,35 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		args.putString("bundle_category_name", categoryName);
 		args.putString("bundle_search_query", searchQuery);
 		args.putIntegerArrayList("bundle_topic_id_list", topicIdList);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (h() != null) {
-			viewPagerPosition = h().getInt("bundle_viewpager_position");
-			topicId = h().getInt("bundle_topic_id");
-			categoryId = h().getInt("bundle_category_id");
-			duaId = h().getInt("bundle_dua_id");
-			categoryName = h().getString("bundle_category_name");
-			searchQuery = h().getString("bundle_search_query");
-			topicIdList = h().getIntegerArrayList("bundle_topic_id_list");
+		if (getArguments() != null) {
+			viewPagerPosition = getArguments().getInt("bundle_viewpager_position");
+			topicId = getArguments().getInt("bundle_topic_id");
+			categoryId = getArguments().getInt("bundle_category_id");
+			duaId = getArguments().getInt("bundle_dua_id");
+			categoryName = getArguments().getString("bundle_category_name");
+			searchQuery = getArguments().getString("bundle_search_query");
+			topicIdList = getArguments().getIntegerArrayList("bundle_topic_id_list");
 		}
 
 		playbackReceiver = new PlaybackReceiver();
 
 		// create service intent
-		serviceIntent = new Intent(k(), AudioPlaybackService.class);
+		// ISSUE5-WAITS: serviceIntent = new Intent(getActivity(), AudioPlaybackService.class);
+		serviceIntent = new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioPlaybackService");
 
 		// reset until a loader builds the uri
 		currentUri = null;
 
-		topicTypeface = FontLoader.loadTypeface(k(), "Roboto-Medium.ttf");
+		topicTypeface = FontLoader.loadTypeface(getActivity(), "Roboto-Medium.ttf");
 
 		playlist = new ArrayList<>();
 	}
@@ -104,29 +105,29 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		View rootView = inflater.inflate(R.layout.fragment_dua, container, false);
 		topicHeading = (TextView) rootView.findViewById(R.id.topicHeading);
 		topicHeading.setTypeface(topicTypeface);
-		layoutManager = new LinearLayoutManager(k());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		duaList = (RecyclerView) rootView.findViewById(R.id.duaList); // recyclerview
 		duaList.setLayoutManager(layoutManager); // set the layout manager
 		duaList.setHasFixedSize(true); // set fixed size
-		((SimpleItemAnimator) duaList.m()).a(false);
+		((SimpleItemAnimator) duaList.getItemAnimator()).setSupportsChangeAnimations(false);
 
 		return rootView;
 	}
 
 	private void setupAdapter() {
-		adapter = new DuaAdapter(k(), null, s());
+		adapter = new DuaAdapter(getActivity(), null, getUserVisibleHint());
 		adapter.setListener(this);
 		duaList.setAdapter(adapter);
 
-		LoaderManager loaderManager = t();
+		LoaderManager loaderManager = getLoaderManager();
 
 		if (searchQuery != null && searchQuery.length() > 0) {
-			loaderManager.a(5, null, this);
+			loaderManager.initLoader(5, null, this);
 		} else if (duaId > 0) {
-			loaderManager.a(6, null, this);
+			loaderManager.initLoader(6, null, this);
 		} else {
-			loaderManager.a(3, null, this);
+			loaderManager.initLoader(3, null, this);
 		}
 
 
@@ -158,21 +159,21 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 		currentUri = uriBuilder.build();
 
-		return new CursorLoader(k(), currentUri, null, null, null, null);
+		return new CursorLoader(getActivity(), currentUri, null, null, null, null);
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
         /* register BroadcastReceiver to get transmitted signals from AudioPlaybackService*/
-		LocalBroadcastManager.getInstance(k()).registerReceiver(playbackReceiver, AudioPlaybackService.createIntentFilter());
+		// ISSUE5-WAITS: LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playbackReceiver, AudioPlaybackService.createIntentFilter());
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
         /* unregister BroadcastReceiver*/
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(playbackReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playbackReceiver);
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		adapter.swapCursor(cursor);
-		cursor.setNotificationUri(k().getContentResolver(), currentUri);
+		cursor.setNotificationUri(getActivity().getContentResolver(), currentUri);
 		if (cursor.moveToFirst()) {
 			topicHeading.setText(cursor.getString(cursor.getColumnIndexOrThrow("topicName")));
 		}
@@ -193,48 +194,48 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		playlist.clear();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			playlist.add(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+			playlist.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupAdapter();
 
-		if (AppPrefs.firstTimeUse && TopicFragment.firstTimeTipPending && u() != null) {
+		if (AppPrefs.firstTimeUse && TopicFragment.firstTimeTipPending && getView() != null) {
 			final Snackbar snackbar = Snackbar
-					.a(u(), l().getString(R.string.firstTimeDuaScreen), Snackbar.LENGTH_INDEFINITE);
-			snackbar.a(l().getString(R.string.ok), new View.OnClickListener() {
+					.make(getView(), getResources().getString(R.string.firstTimeDuaScreen), Snackbar.LENGTH_INDEFINITE);
+			snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					snackbar.b();
+					snackbar.dismiss();
 				}
 			});
-			snackbar.a();
+			snackbar.show();
 			TopicFragment.firstTimeTipPending = false;
 		}
 
 		try {
-			((OnCompleteListener) k()).onFragmentAttached(getClass().getSimpleName());
+			((OnCompleteListener) getActivity()).onFragmentAttached(getClass().getSimpleName());
 		} catch (ClassCastException e) {
-			throw new ClassCastException(k().toString() + " must implement OnCompleteListener");
+			throw new ClassCastException(getActivity().toString() + " must implement OnCompleteListener");
 		}
 
 		if (AppPrefs.playbackState != 0) {
-			layoutManager.a(AppPrefs.currentIndex, 0);
+			layoutManager.scrollToPositionWithOffset(AppPrefs.currentIndex, 0);
 		}
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		adapter.setPlayingItem(AppPrefs.currentIndex);
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 
 	}
 
@@ -293,7 +294,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		}
 
 		this.serviceIntent.setAction(action);
-		k().startService(this.serviceIntent);
+		getActivity().startService(this.serviceIntent);
 	}
 
 	class PlaybackReceiver extends BroadcastReceiver {
@@ -301,7 +302,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (s()) {
+			if (getUserVisibleHint()) {
 				String action = intent.getAction();
 				int notifyPlaybackPosition = intent.getIntExtra("extra_notify_playback_position", 0);
 
@@ -309,7 +310,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 					case "action_playing":
 						adapter.clearPlayingItem();
 						adapter.updateFabIcon();
-						layoutManager.a(notifyPlaybackPosition, 0);
+						layoutManager.scrollToPositionWithOffset(notifyPlaybackPosition, 0);
 						break;
 					case "action_paused":
 						adapter.setPlayingItem(notifyPlaybackPosition);

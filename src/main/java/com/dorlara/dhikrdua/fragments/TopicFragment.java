@@ -7,7 +7,11 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,16 +31,12 @@ import unnamed.FontLoader;
 import unnamed.OnCompleteListener;
 import unnamed.OnTopicSelectedListener;
 import unnamed.TopicAdapter;
-import unnamed.bj;
-import unnamed.cr;
-import unnamed.cv;
-import unnamed.nb;
 
 /**
  * Lists topics either for one category (loader 2) or for a search query (loader 4), and opens the
  * chosen topic in a TopicListFragment.
  */
-public class TopicFragment extends Fragment implements bj.a<Cursor>,
+public class TopicFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         OnTopicSelectedListener {
 
     private int categoryId;
@@ -55,7 +55,7 @@ public class TopicFragment extends Fragment implements bj.a<Cursor>,
         Bundle args = new Bundle();
         args.putInt("bundle_category_id", categoryId);
         args.putString("bundle_category_name", categoryName);
-        topicFragment.g(args);
+        topicFragment.setArguments(args);
         return topicFragment;
     }
 
@@ -66,48 +66,48 @@ public class TopicFragment extends Fragment implements bj.a<Cursor>,
         TopicFragment searchFragment = new TopicFragment();
         Bundle args = new Bundle();
         args.putString("bundle_search_query", searchQuery);
-        searchFragment.g(args);
+        searchFragment.setArguments(args);
         return searchFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (categoryId > 0)
-            ((AppCompatActivity) k()).h().a(categoryName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(categoryName);
         View view = inflater.inflate(R.layout.fragment_topic, container, false);
         searchResultsView = (TextView) view.findViewById(R.id.searchResults);
-        searchResultsView.setTypeface(FontLoader.getTypeface(k(), "Roboto-Medium.ttf"));
+        searchResultsView.setTypeface(FontLoader.loadTypeface(getActivity(), "Roboto-Medium.ttf"));
         // A linear layout manager for our recycler view
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Fetch a reference to our recycler view and apply the following attributes
         RecyclerView topicList = (RecyclerView) view.findViewById(R.id.topicList);
         topicList.setLayoutManager(layoutManager);
         topicList.setHasFixedSize(true);
-        topicList.setItemAnimator(new nb());
+        topicList.setItemAnimator(new DefaultItemAnimator());
         topicList.setAdapter(topicAdapter);
         return view;
     }
 
     @Override
-    public cv<Cursor> a(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Uri topicListUri = null;
         // Any id other than 2 or 4 leaves the URI null.
         if (id == 2) {
-            topicListUri = ContentUris.withAppendedId(DuaProvider.CATEGORIES_URI, categoryId);
+            topicListUri = ContentUris.withAppendedId(DuaProvider.categoriesUri, categoryId);
         } else if (id == 4) {
-            topicListUri = Uri.withAppendedPath(DuaProvider.SEARCH_URI, searchQuery);
+            topicListUri = Uri.withAppendedPath(DuaProvider.searchUri, searchQuery);
         }
-        return new cr(k(), topicListUri, null, null, null, null);
+        return new CursorLoader(getActivity(), topicListUri, null, null, null, null);
     }
 
     @Override
-    public void a(cv<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         topicAdapter.swapCursor(null);
     }
 
     @Override
-    public void a(cv<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         topicAdapter.swapCursor(cursor);
         // Rewound to before the first row so every row is read, whatever position the cursor was
         // left at.
@@ -118,10 +118,10 @@ public class TopicFragment extends Fragment implements bj.a<Cursor>,
         while (cursor.moveToNext()) {
             topicIds.add(cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID)));
         }
-        if (loader.n() == 4) {
+        if (loader.getId() == 4) {
             // For example, 3 rows for the query "patience" shows '3', then the results label, then
             // 'patience'.
-            searchResultsView.setText("'" + topicIds.size() + "' " + l().getString(R.string.search_results) + " '" + searchQuery + "'");
+            searchResultsView.setText("'" + topicIds.size() + "' " + getResources().getString(R.string.search_results) + " '" + searchQuery + "'");
             searchResultsView.setVisibility(View.VISIBLE);
         }
     }
@@ -129,59 +129,59 @@ public class TopicFragment extends Fragment implements bj.a<Cursor>,
     @Override
     public void onTopicSelected(int position, String topicName) {
         DhikrDuaApp.getInstance().trackScreen(topicName);
-        DhikrDuaApp.getInstance().trackEvent(l().getString(R.string.duas),
-                l().getString(R.string.duas), topicName);
+        DhikrDuaApp.getInstance().trackEvent(getResources().getString(R.string.duas),
+                getResources().getString(R.string.duas), topicName);
         Bundle params = new Bundle();
         // position must be a valid index into topicIds from the latest load.
         params.putString("item_id", topicIds.get(position).toString());
         params.putString("item_name", topicName);
         params.putString("item_category", categoryName);
-        MainActivity.analytics.a("view_item", params);
+        MainActivity.analytics.logEvent("view_item", params);
         TopicListFragment topicListFragment = TopicListFragment.newSearchInstance(position, categoryId,
                 categoryName, searchQuery, topicIds);
-        k().f().a().a(4097)
-                .b(R.id.container, topicListFragment).a("TopicListFragment").a();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097)
+                .replace(R.id.container, topicListFragment).addToBackStack("TopicListFragment").commit();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments this falls back to category 1, the app name and an empty query. A
         // category instance has no query key, so searchQuery is null there.
-        categoryId = h() != null ? h().getInt("bundle_category_id") : 1;
-        categoryName = h() != null ? h().getString("bundle_category_name") : l().getString(R.string.app_name);
-        searchQuery = h() != null ? h().getString("bundle_search_query") : "";
+        categoryId = getArguments() != null ? getArguments().getInt("bundle_category_id") : 1;
+        categoryName = getArguments() != null ? getArguments().getString("bundle_category_name") : getResources().getString(R.string.app_name);
+        searchQuery = getArguments() != null ? getArguments().getString("bundle_search_query") : "";
         topicIds = new ArrayList<>();
-        topicAdapter = new TopicAdapter(k(), null);
+        topicAdapter = new TopicAdapter(getActivity(), null);
         topicAdapter.setListener(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A null or empty query selects the category loader.
         if (searchQuery != null && searchQuery.length() > 0)
-            t().a(4, null, this);
+            getLoaderManager().initLoader(4, null, this);
         else
-            t().a(2, null, this);
-        // The tip shows only on first launch, while the static flag is set and u() is non-null.
-        if (AppPrefs.firstTimeUse && firstTimeTipPending && u() != null) {
-            final Snackbar snackbar = Snackbar.a(u(), l().getString(R.string.firstTimeTopicScreen), Snackbar.LENGTH_INDEFINITE);
-            snackbar.a(l().getString(R.string.ok), new View.OnClickListener() {
+            getLoaderManager().initLoader(2, null, this);
+        // The tip shows only on first launch, while the static flag is set and getView() is non-null.
+        if (AppPrefs.firstTimeUse && firstTimeTipPending && getView() != null) {
+            final Snackbar snackbar = Snackbar.make(getView(), getResources().getString(R.string.firstTimeTopicScreen), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.b();
+                    snackbar.dismiss();
                 }
             });
-            snackbar.a();
+            snackbar.show();
         }
         try {
             // The host activity must implement OnCompleteListener. Otherwise the cast fails and is
             // rethrown with the host's name.
-            OnCompleteListener onCompleteListener = (OnCompleteListener) k();
-            onCompleteListener.onComplete(this.getClass().getSimpleName());
+            OnCompleteListener onCompleteListener = (OnCompleteListener) getActivity();
+            onCompleteListener.onFragmentAttached(this.getClass().getSimpleName());
         } catch (ClassCastException e) {
-            throw new ClassCastException(k().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnCompleteListener");
         }
     }

@@ -7,7 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,16 +22,12 @@ import android.widget.ProgressBar;
 import com.dorlara.dhikrdua.DhikrDuaApp;
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.activities.MainActivity;
-import com.dorlara.dhikrdua.services.AudioDownloadService;
-import com.dorlara.dhikrdua.services.AudioPlaybackService;
+// ISSUE5-WAITS: import com.dorlara.dhikrdua.services.AudioDownloadService;
+// ISSUE5-WAITS: import com.dorlara.dhikrdua.services.AudioPlaybackService;
 
 import java.util.ArrayList;
 
 import unnamed.AppPrefs;
-import unnamed.bd;
-import unnamed.bf;
-import unnamed.cw;
-import unnamed.kd;
 
 /**
  * Pages through the topics in topicIds and relays playback and download broadcasts to the progress
@@ -52,7 +52,7 @@ public class TopicListFragment extends Fragment implements Runnable {
      */
     public static TopicListFragment newDuaInstance(int startPosition, int categoryId, int duaId, String categoryName, ArrayList<Integer> ids) {
         TopicListFragment duaFragment = newInstance(startPosition, categoryId, categoryName, ids);
-        duaFragment.h().putInt("bundle_dua_id", duaId);
+        duaFragment.getArguments().putInt("bundle_dua_id", duaId);
         return duaFragment;
     }
 
@@ -62,7 +62,7 @@ public class TopicListFragment extends Fragment implements Runnable {
     public static TopicListFragment newSearchInstance(int startPosition, int categoryId, String categoryName, String query,
                                                       ArrayList<Integer> ids) {
         TopicListFragment searchFragment = newInstance(startPosition, categoryId, categoryName, ids);
-        searchFragment.h().putString("bundle_search_query", query);
+        searchFragment.getArguments().putString("bundle_search_query", query);
         return searchFragment;
     }
 
@@ -73,48 +73,48 @@ public class TopicListFragment extends Fragment implements Runnable {
         args.putInt("bundle_category_id", categoryId);
         args.putString("bundle_category_name", categoryName);
         args.putIntegerArrayList("bundle_topic_id_list", ids);
-        topicListFragment.g(args);
+        topicListFragment.setArguments(args);
         return topicListFragment;
     }
 
-    private ViewPager.h pageChangeListener = new ViewPager.h() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // currentDuaFragment must already be set, which d(Bundle) does. The old page is
             // switched off before the new one is looked up and switched on.
-            currentDuaFragment.f(false);
+            currentDuaFragment.setUserVisibleHint(false);
             startPosition = position;
-            currentDuaFragment = (DuaFragment) topicPager.b().a(topicPager, startPosition);
-            currentDuaFragment.f(true);
-            currentDuaFragment.adapter.a(true);
-            currentDuaFragment.adapter.f();
+            currentDuaFragment = (DuaFragment) topicPager.getAdapter().instantiateItem(topicPager, startPosition);
+            currentDuaFragment.setUserVisibleHint(true);
+            currentDuaFragment.adapter.bindFab(true);
+            currentDuaFragment.adapter.updateFabIcon();
             DhikrDuaApp.getInstance().trackScreen(currentDuaFragment.topicHeading.getText().toString());
-            DhikrDuaApp.getInstance().trackEvent(l().getString(R.string.duas),
-                    l().getString(R.string.duas), currentDuaFragment.topicHeading.getText().toString());
+            DhikrDuaApp.getInstance().trackEvent(getResources().getString(R.string.duas),
+                    getResources().getString(R.string.duas), currentDuaFragment.topicHeading.getText().toString());
             Bundle params = new Bundle();
             // item_id is the topic id at the new page, not the page index.
             params.putString("item_id", topicIds.get(position).toString());
             params.putString("item_name", currentDuaFragment.topicHeading.getText().toString());
             params.putString("item_category", categoryName);
-            MainActivity.analytics.a("view_item", params);
+            MainActivity.analytics.logEvent("view_item", params);
         }
     };
 
-    class TopicPagerAdapter extends bf {
+    class TopicPagerAdapter extends FragmentPagerAdapter {
 
-        TopicPagerAdapter(bd fm) {
+        TopicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets its own index and topic id, along with the shared list, category and
             // query.
             return DuaFragment.newInstance(position, categoryId, topicIds.get(position), duaId, categoryName, searchQuery, topicIds);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // topicIds is null when the fragment had no arguments, and this call then throws
             // NullPointerException.
             return topicIds.size();
@@ -135,49 +135,49 @@ public class TopicListFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (categoryId > 0)
-            ((AppCompatActivity) k()).h().a(categoryName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(categoryName);
         View view = inflater.inflate(R.layout.fragment_topiclist, container, false);
         topicPager = (ViewPager) view.findViewById(R.id.topicPager);
         // The bar lives in the host activity's layout, not in this fragment's view.
-        progressBar = (ProgressBar) k().findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        startPosition = h() != null ? h().getInt("bundle_viewpager_position") : 0;
-        categoryId = h() != null ? h().getInt("bundle_category_id") : 0;
-        duaId = h() != null ? h().getInt("bundle_dua_id") : 0;
-        categoryName = h() != null ? h().getString("bundle_category_name") : a(R.string.app_name);
-        searchQuery = h() != null ? h().getString("bundle_search_query") : "";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startPosition = getArguments() != null ? getArguments().getInt("bundle_viewpager_position") : 0;
+        categoryId = getArguments() != null ? getArguments().getInt("bundle_category_id") : 0;
+        duaId = getArguments() != null ? getArguments().getInt("bundle_dua_id") : 0;
+        categoryName = getArguments() != null ? getArguments().getString("bundle_category_name") : getString(R.string.app_name);
+        searchQuery = getArguments() != null ? getArguments().getString("bundle_search_query") : "";
         // null when there are no arguments. The pager adapter needs a non-null list.
-        topicIds = h() != null ? h().getIntegerArrayList("bundle_topic_id_list") : null;
+        topicIds = getArguments() != null ? getArguments().getIntegerArrayList("bundle_topic_id_list") : null;
         promptReceiver = new DownloadPromptReceiver();
         progressReceiver = new DownloadProgressReceiver();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Both receivers are registered here and removed in e(). Broadcasts outside that window
         // are not seen.
-        cw.a(k()).a(promptReceiver, AudioPlaybackService.createIntentFilter());
-        cw.a(k()).a(progressReceiver, AudioDownloadService.createIntentFilter());
+        // ISSUE5-WAITS: LocalBroadcastManager.getInstance(getActivity()).registerReceiver(promptReceiver, AudioPlaybackService.createIntentFilter());
+        // ISSUE5-WAITS: LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, AudioDownloadService.createIntentFilter());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        bf fragmentPagerAdapter = new TopicPagerAdapter(m());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentPagerAdapter fragmentPagerAdapter = new TopicPagerAdapter(getChildFragmentManager());
         // The adapter is set before the current item and the listener, so the start page exists
         // when currentDuaFragment is fetched.
         topicPager.setAdapter(fragmentPagerAdapter);
         topicPager.setCurrentItem(startPosition);
-        topicPager.a(pageChangeListener);
-        currentDuaFragment = (DuaFragment) fragmentPagerAdapter.a(topicPager, startPosition);
+        topicPager.addOnPageChangeListener(pageChangeListener);
+        currentDuaFragment = (DuaFragment) fragmentPagerAdapter.instantiateItem(topicPager, startPosition);
         // Seeded from the shared audio state so the bar shows progress before any broadcast
         // arrives.
         progressBar.setProgress(AppPrefs.currentPosition);
@@ -185,10 +185,10 @@ public class TopicListFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void e() {
-        super.e();
-        cw.a(k()).a(promptReceiver);
-        cw.a(k()).a(progressReceiver);
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(promptReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class TopicListFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // State 0 hides the bar. Any other state shows it and starts the progress thread.
         if (AppPrefs.playbackState == 0)
             setLoading(View.GONE);
@@ -215,17 +215,18 @@ public class TopicListFragment extends Fragment implements Runnable {
 
     class DownloadPromptReceiver extends BroadcastReceiver {
         private void startDownload(int duaId) {
-            Intent downloadIntent = new Intent(k(), AudioDownloadService.class);
+            // ISSUE5-WAITS: Intent downloadIntent = new Intent(getActivity(), AudioDownloadService.class);
+            Intent downloadIntent = new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioDownloadService");
             downloadIntent.setAction("action_download");
             downloadIntent.putExtra("extra_download_dua_id", duaId);
-            k().startService(downloadIntent);
+            getActivity().startService(downloadIntent);
         }
 
         private void showDownloadDialog(final int duaId) {
-            new kd.a(k())
-                    .a(a(R.string.downloadDialogTitle))
-                    .b((CharSequence) null)
-                    .a(a(R.string.ok),
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.downloadDialogTitle))
+                    .setMessage((CharSequence) null)
+                    .setPositiveButton(getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -234,14 +235,14 @@ public class TopicListFragment extends Fragment implements Runnable {
                                     startDownload(duaId);
                                 }
                             })
-                    .b(a(R.string.cancelBtn),
+                    .setNegativeButton(getString(R.string.cancelBtn),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             })
-                    .c(a(R.string.downloadAllBtn),
+                    .setNeutralButton(getString(R.string.downloadAllBtn),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -251,8 +252,8 @@ public class TopicListFragment extends Fragment implements Runnable {
                                     startDownload(0);
                                 }
                             })
-                    .a(false)
-                    .b()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
 
@@ -282,7 +283,7 @@ public class TopicListFragment extends Fragment implements Runnable {
     class DownloadProgressReceiver extends BroadcastReceiver {
 
         private ProgressDialog progressDialog;
-        private kd alertDialog;
+        private AlertDialog alertDialog;
 
         private void dismissProgress() {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -306,7 +307,8 @@ public class TopicListFragment extends Fragment implements Runnable {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                k().startService(new Intent(k(), AudioDownloadService.class)
+                                // ISSUE5-WAITS: getActivity().startService(new Intent(getActivity(), AudioDownloadService.class)
+                                getActivity().startService(new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioDownloadService")
                                         .setAction("action_cancel"));
                             }
                         });
@@ -321,20 +323,20 @@ public class TopicListFragment extends Fragment implements Runnable {
             // Built once. After that, a new title is applied only when the dialog is not on
             // screen, so a message arriving while one is showing is dropped.
             if (alertDialog == null) {
-                alertDialog = new kd.a(context)
-                        .a(title).b(message)
-                        .a(context.getString(R.string.ok),
+                alertDialog = new AlertDialog.Builder(context)
+                        .setTitle(title).setMessage(message)
+                        .setPositiveButton(context.getString(R.string.ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
-                                }).b();
+                                }).create();
                 alertDialog.show();
             } else {
                 if (!alertDialog.isShowing()) {
                     alertDialog.setTitle(title);
-                    alertDialog.a(message);
+                    alertDialog.setMessage(message);
                     alertDialog.show();
                 }
             }
@@ -345,7 +347,7 @@ public class TopicListFragment extends Fragment implements Runnable {
             switch (intent.getAction()) {
                 case "action_downloading":
                     dismissProgress();
-                    showMessage(k(), a(R.string.downloadInProgress), null);
+                    showMessage(getActivity(), getString(R.string.downloadInProgress), null);
                     break;
                 case "action_success":
                     dismissProgress();
@@ -354,25 +356,26 @@ public class TopicListFragment extends Fragment implements Runnable {
                     // missing extra. A positive id becomes the current dua and is played.
                     if (duaId > 0) {
                         AppPrefs.currentDuaId = duaId;
-                        currentDuaFragment.sendServiceAction(new Intent(k(), AudioPlaybackService.class), "action_play");
+                        // ISSUE5-WAITS: currentDuaFragment.sendServiceAction(new Intent(getActivity(), AudioPlaybackService.class), "action_play");
+                        currentDuaFragment.sendServiceAction(new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioPlaybackService"), "action_play");
                     }
                     break;
                 case "action_failed":
                     dismissProgress();
                     intent.getStringExtra("extra_error_msg");
-                    showMessage(k(), a(R.string.errorMsg), null);
+                    showMessage(getActivity(), getString(R.string.errorMsg), null);
                     break;
                 case "action_network_error":
                     dismissProgress();
-                    showMessage(k(), a(R.string.networkErrorMsg), null);
+                    showMessage(getActivity(), getString(R.string.networkErrorMsg), null);
                     break;
                 case "action_cancel":
                     dismissProgress();
-                    showMessage(k(), a(R.string.downloadCancelled), null);
+                    showMessage(getActivity(), getString(R.string.downloadCancelled), null);
                     break;
                 case "action_update_progress":
                     // Missing extras default to 0 for both progress and max.
-                    showProgress(k(), intent.getIntExtra("extra_download_progress", 0),
+                    showProgress(getActivity(), intent.getIntExtra("extra_download_progress", 0),
                             intent.getIntExtra("extra_download_max", 0));
                     break;
             }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CategorySelectListener {
+    void onCategorySelected(int categoryId, String categoryName);
+}
