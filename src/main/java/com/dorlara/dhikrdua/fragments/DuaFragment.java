@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.providers.DuaProvider;
-// ISSUE5-WAITS: import com.dorlara.dhikrdua.services.AudioPlaybackService;
+import com.dorlara.dhikrdua.services.AudioPlaybackService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,8 +87,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		playbackReceiver = new PlaybackReceiver();
 
 		// create service intent
-		// ISSUE5-WAITS: serviceIntent = new Intent(getActivity(), AudioPlaybackService.class);
-		serviceIntent = new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioPlaybackService");
+		serviceIntent = new Intent(getActivity(), AudioPlaybackService.class);
 
 		// reset until a loader builds the uri
 		currentUri = null;
@@ -166,7 +165,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 	public void onStart() {
 		super.onStart();
         /* register BroadcastReceiver to get transmitted signals from AudioPlaybackService*/
-		// ISSUE5-WAITS: LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playbackReceiver, AudioPlaybackService.createIntentFilter());
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playbackReceiver, AudioPlaybackService.createIntentFilter());
 	}
 
 	@Override

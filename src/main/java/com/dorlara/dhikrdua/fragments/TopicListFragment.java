@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import com.dorlara.dhikrdua.DhikrDuaApp;
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.activities.MainActivity;
-// ISSUE5-WAITS: import com.dorlara.dhikrdua.services.AudioDownloadService;
-// ISSUE5-WAITS: import com.dorlara.dhikrdua.services.AudioPlaybackService;
+import com.dorlara.dhikrdua.services.AudioDownloadService;
+import com.dorlara.dhikrdua.services.AudioPlaybackService;
 
 import java.util.ArrayList;
 
@@ -164,8 +164,8 @@ public class TopicListFragment extends Fragment implements Runnable {
         super.onStart();
         // Both receivers are registered here and removed in e(). Broadcasts outside that window
         // are not seen.
-        // ISSUE5-WAITS: LocalBroadcastManager.getInstance(getActivity()).registerReceiver(promptReceiver, AudioPlaybackService.createIntentFilter());
-        // ISSUE5-WAITS: LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, AudioDownloadService.createIntentFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(promptReceiver, AudioPlaybackService.createIntentFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, AudioDownloadService.createIntentFilter());
     }
 
     @Override
@@ -215,8 +215,7 @@ public class TopicListFragment extends Fragment implements Runnable {
 
     class DownloadPromptReceiver extends BroadcastReceiver {
         private void startDownload(int duaId) {
-            // ISSUE5-WAITS: Intent downloadIntent = new Intent(getActivity(), AudioDownloadService.class);
-            Intent downloadIntent = new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioDownloadService");
+            Intent downloadIntent = new Intent(getActivity(), AudioDownloadService.class);
             downloadIntent.setAction("action_download");
             downloadIntent.putExtra("extra_download_dua_id", duaId);
             getActivity().startService(downloadIntent);
@@ -307,8 +306,7 @@ public class TopicListFragment extends Fragment implements Runnable {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // ISSUE5-WAITS: getActivity().startService(new Intent(getActivity(), AudioDownloadService.class)
-                                getActivity().startService(new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioDownloadService")
+                                getActivity().startService(new Intent(getActivity(), AudioDownloadService.class)
                                         .setAction("action_cancel"));
                             }
                         });
@@ -356,8 +354,7 @@ public class TopicListFragment extends Fragment implements Runnable {
                     // missing extra. A positive id becomes the current dua and is played.
                     if (duaId > 0) {
                         AppPrefs.currentDuaId = duaId;
-                        // ISSUE5-WAITS: currentDuaFragment.sendServiceAction(new Intent(getActivity(), AudioPlaybackService.class), "action_play");
-                        currentDuaFragment.sendServiceAction(new Intent().setClassName(getActivity(), "com.dorlara.dhikrdua.services.AudioPlaybackService"), "action_play");
+                        currentDuaFragment.sendServiceAction(new Intent(getActivity(), AudioPlaybackService.class), "action_play");
                     }
                     break;
                 case "action_failed":

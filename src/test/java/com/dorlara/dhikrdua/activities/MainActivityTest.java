@@ -15,16 +15,22 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.providers.DuaProvider;
+import com.dorlara.dhikrdua.services.AudioDownloadService;
+import com.dorlara.dhikrdua.services.AudioPlaybackService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.AppPrefs;
 
@@ -226,5 +234,43 @@ public class MainActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(activity.getString(R.string.app_playstore_link), store.getDataString());
+    }
+
+    @Test
+    public void playButtonDownloadsTheMissingFileFromStorageThenPlaysIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File storage = Files.createTempDirectory("storage").toFile();
+        System.setProperty("firebase.storage.root", storage.getPath());
+        File object = new File(storage, "dhikrdua-audio/audios/6.mp3");
+        object.getParentFile().mkdirs();
+        Files.write(object.toPath(), "travel".getBytes());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppPrefs.playbackState = 0;
+        start(null);
+        open("All Duas", "Travel");
+        waitFor("Glory be to Him who has subjected this to us");
+        row("Glory be to Him who has subjected this to us").findViewById(R.id.imgView_audio).performClick();
+        // the services run the intents the screens start
+        ServiceController<AudioPlaybackService> player = Robolectric.buildService(AudioPlaybackService.class,
+                shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(AudioDownloadService.class, shadowOf(activity).getNextStartedService()).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("travel", new String(Files.readAllBytes(new File(app.getFilesDir(), "audios/6.mp3").toPath())));
+
+        player.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, AppPrefs.currentDuaId);
+        assertEquals(1, AppPrefs.playbackState);
+        assertEquals(R.drawable.ic_pause_white_24dp, shadowOf(((FloatingActionButton) activity.findViewById(R.id.fabAudio))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_pause_circle_filled_black_24dp, shadowOf(((ImageView) row("Glory be to Him who has subjected this to us")
+                .findViewById(R.id.imgView_audio)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        // ends the position-polling threads
+        AppPrefs.playbackState = 0;
+        AppPrefs.currentPosition = AppPrefs.duration;
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,15 +90,6 @@ public class AudioDownloadServiceTest {
     }
 
     @Test
-    public void oneDuaIsCopiedFromTheBucketAndReported() throws Exception {
-        upload(storage.getRoot(), 2);
-        send("action_download", 2);
-        assertEquals("stored 2", new String(Files.readAllBytes(local(2).toPath())));
-        assertEquals(Arrays.asList("action_update_progress 0/1", "action_success 2"), broadcasts);
-        assertEquals(1, new File(app.getFilesDir(), "audios").list().length);
-    }
-
-    @Test
     public void allDownloadsEachMissingFileInTurnAndSkipsThoseOnDisk() throws Exception {
         upload(storage.getRoot(), 1, 2, 3, 4, 5, 6);
         AudioPlaybackServiceTest.placeAudio(app, 1, 4);
@@ -107,6 +100,8 @@ public class AudioDownloadServiceTest {
         assertEquals("audio 4", new String(Files.readAllBytes(local(4).toPath())));
         assertEquals(Arrays.asList("action_update_progress 0/4", "action_update_progress 1/4", "action_update_progress 2/4",
                 "action_update_progress 3/4", "action_success 0"), broadcasts);
+        assertEquals("Download completed.", shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -137,13 +137,4 @@ public class AudioPlaybackServiceTest {
         assertEquals(0, AppPrefs.playbackState);
         assertEquals("Replay", button(0));
     }
-
-    @Test
-    public void aMissingFileIsReported() {
-        AppPrefs.currentDuaId = 5;
-        send("action_play");
-        assertEquals(Arrays.asList("action_file_doesnt_exist"), broadcasts);
-        assertEquals(0, AppPrefs.playbackState);
-        assertEquals("Play", button(0));
-    }
 }
