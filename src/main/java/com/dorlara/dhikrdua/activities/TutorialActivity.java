@@ -12,8 +12,8 @@ import com.dorlara.dhikrdua.model.Tutorial;
 import java.util.ArrayList;
 
 import unnamed.AppPrefs;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 public class TutorialActivity extends FragmentActivity {
 
@@ -43,11 +43,11 @@ public class TutorialActivity extends FragmentActivity {
         tutorials.add(tutorial6);
         tutorials.add(tutorial7);
 
-	    TutorialPagerAdapter adapter = new TutorialPagerAdapter(f());
+	    TutorialPagerAdapter adapter = new TutorialPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
-	class TutorialPagerAdapter extends FragmentPagerAdapterBase {
+	class TutorialPagerAdapter extends FragmentPagerAdapter {
 
 		TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
