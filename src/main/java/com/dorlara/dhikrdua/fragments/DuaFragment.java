@@ -292,8 +292,8 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 			serviceIntent.putIntegerArrayListExtra("extra_topic_id_list", topicIdList);
 		}
 
-		this.serviceIntent.setAction(action);
-		getActivity().startService(this.serviceIntent);
+		serviceIntent.setAction(action);
+		getActivity().startService(serviceIntent);
 	}
 
 	class PlaybackReceiver extends BroadcastReceiver {

@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlara.dhikrdua.R;
+import com.dorlara.dhikrdua.fragments.AboutFragment;
+import com.dorlara.dhikrdua.fragments.SettingsFragment;
 import com.dorlara.dhikrdua.providers.DuaProvider;
 import com.dorlara.dhikrdua.services.AudioDownloadService;
 import com.dorlara.dhikrdua.services.AudioPlaybackService;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -220,6 +224,20 @@ public class MainActivityTest {
                 .putExtra("extra_category_id", 4).putExtra("extra_category_name", "Daily Life")
                 .putIntegerArrayListExtra("extra_topic_id_list", new ArrayList<>(Arrays.asList(2, 1, 5))));
         waitFor("Travel", "Glory be to Him who has subjected this to us");
+    }
+
+    @Test
+    public void menuOpensSettingsAboutAndFollowUs() {
+        start(null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AboutFragment);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_follow_us));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SocialMediaFragment")).getDialog().isShowing());
     }
 
     @Test
