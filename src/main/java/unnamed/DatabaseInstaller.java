@@ -60,7 +60,12 @@ public class DatabaseInstaller extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        try (InputStream in = context.getAssets().open(DATABASE_SCRIPT);
+        executeScript(context, db, DATABASE_SCRIPT);
+    }
+
+    /** Runs the statements of a script in assets, each ending with a semicolon at a line's end. */
+    public static void executeScript(Context context, SQLiteDatabase db, String script) {
+        try (InputStream in = context.getAssets().open(script);
              Scanner statements = new Scanner(in, "UTF-8").useDelimiter(";\\s*\n")) {
             while (statements.hasNext()) {
                 String statement = statements.next().trim();
@@ -69,7 +74,7 @@ public class DatabaseInstaller extends SQLiteOpenHelper {
                 }
             }
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + DATABASE_SCRIPT, e);
+            throw new IllegalStateException("cannot read " + script, e);
         }
     }
 

@@ -1,13 +1,10 @@
 package com.dorlara.dhikrdua.model;
 
 import android.content.Context;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Scanner;
+import unnamed.DatabaseInstaller;
 
 /**
  * The older database (tables dua and each_dua): created from the script in assets, dropped and
@@ -28,16 +25,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		try (InputStream in = context.getAssets().open(DATABASE_SCRIPT);
-				Scanner scanner = new Scanner(in, "UTF-8")) {
-			for (String statement : scanner.useDelimiter("\\A").next().split(";")) {
-				if (statement.trim().length() > 0) {
-					db.execSQL(statement);
-				}
-			}
-		} catch (IOException e) {
-			throw new SQLException("Cannot read " + DATABASE_SCRIPT, e);
-		}
+		DatabaseInstaller.executeScript(context, db, DATABASE_SCRIPT);
 	}
 
 	@Override
