@@ -67,14 +67,7 @@ public class AudioDownloadService extends IntentService {
                         // leaves remaining 4, so index 1 is queued.
                         queueDownload(duaIds.get(getTotalCount() - getRemaining()));
                     } else if (getRemaining() == 0) {
-                        Intent result = new Intent("action_success");
-                        result.putExtra("extra_download_dua_id", duaId);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
-
-                        notificationBuilder.setContentText(getString(R.string.downloadCompleted))
-                                .setProgress(getTotalCount(), getTotalCount() - getRemaining(), false)
-                                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
-                        notificationManager.notify(2, notificationBuilder.build());
+                        notifyDownloadCompleted();
                     } else {    // When setRemaining(-1) is called
                         broadcastAction("action_cancel");
 
@@ -84,6 +77,17 @@ public class AudioDownloadService extends IntentService {
                     }
                 }
             };
+
+    private void notifyDownloadCompleted() {
+        Intent result = new Intent("action_success");
+        result.putExtra("extra_download_dua_id", duaId);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
+
+        notificationBuilder.setContentText(getString(R.string.downloadCompleted))
+                .setProgress(getTotalCount(), getTotalCount() - getRemaining(), false)
+                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
+        notificationManager.notify(2, notificationBuilder.build());
+    }
 
     private asb errorListener = new asb() {
         @Override
@@ -335,7 +339,12 @@ public class AudioDownloadService extends IntentService {
                         cleanUpFiles();
                         setRemaining(duaIds.size());
                         broadcastProgress();
-                        queueDownload(duaIds.get(0));
+                        if (duaIds.isEmpty()) {
+                            // Every file is already on disk: finish as a completed download.
+                            notifyDownloadCompleted();
+                        } else {
+                            queueDownload(duaIds.get(0));
+                        }
                     }
                 } else {
                     broadcastAction("action_network_error");

@@ -345,11 +345,8 @@ public class AudioPlaybackService extends Service implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
-        // Read before updatePlaybackState sets 1, so it reflects the state before this track was
-        // prepared.
-        if (AppPrefs.playbackState == 1) {
-            mp.setLooping(true);
-        }
+        // Loops only while the notification's repeat button shows "Repeat On".
+        mp.setLooping("Repeat On".contentEquals(notificationBuilder.mActions.get(1).title));
         // Stored before the polling thread starts, because run() bounds its inner loop on this
         // duration.
         AppPrefs.duration = mp.getDuration();
@@ -386,7 +383,7 @@ public class AudioPlaybackService extends Service implements
                 playCurrentTrack();
                 break;
             case "action_repeat_on":
-                // Applies only to the current player. A reset in playCurrentTrack clears looping.
+                // A reset in playCurrentTrack clears looping; onPrepared sets it again from this button.
                 mediaPlayer.setLooping(true);
                 updateNotification("action_repeat_on", viewPagerPosition, categoryId, categoryName, topicIdList);
                 break;

@@ -31,6 +31,7 @@ import com.dorlara.dhikrdua.fragments.SettingsFragment;
 import com.dorlara.dhikrdua.providers.DuaProvider;
 import com.dorlara.dhikrdua.services.AudioDownloadService;
 import com.dorlara.dhikrdua.services.AudioPlaybackService;
+import com.dorlara.dhikrdua.services.AudioPlaybackServiceTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -290,5 +291,29 @@ public class MainActivityTest {
         // ends the position-polling threads
         AppPrefs.playbackState = 0;
         AppPrefs.currentPosition = AppPrefs.duration;
+    }
+    @Test
+    public void aDuaStartedWhileAnotherPlaysEndsAndPlaybackMovesOn() throws Exception {
+        AudioPlaybackServiceTest.placeAudio(RuntimeEnvironment.getApplication(), 1, 2);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppPrefs.playbackState = 0;
+        start(null);
+        open("Daily Life", "Patience");
+        waitFor("Our Lord, pour upon us patience", "My Lord, expand for me my breast");
+        row("Our Lord, pour upon us patience").findViewById(R.id.imgView_audio).performClick();
+        ServiceController<AudioPlaybackService> player = Robolectric.buildService(AudioPlaybackService.class,
+                shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppPrefs.playbackState);
+
+        row("My Lord, expand for me my breast").findViewById(R.id.imgView_audio).performClick();
+        player.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AppPrefs.currentDuaId);
+        assertEquals(1, AppPrefs.playbackState);
+        // dua 2 ends; past Patience's last dua the list goes back to dua 1 and stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        assertEquals(1, AppPrefs.currentDuaId);
+        assertEquals(0, AppPrefs.playbackState);
     }
 }

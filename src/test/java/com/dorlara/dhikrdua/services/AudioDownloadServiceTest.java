@@ -105,6 +105,13 @@ public class AudioDownloadServiceTest {
     }
 
     @Test
+    public void allWithEveryFileOnDiskEndsAsASuccess() throws Exception {
+        AudioPlaybackServiceTest.placeAudio(app, 1, 2, 3, 4, 5, 6);
+        send("action_download", 0);
+        assertEquals(Arrays.asList("action_update_progress 0/0", "action_success 0"), broadcasts);
+    }
+
+    @Test
     public void aMissingObjectReportsFailure() throws Exception {
         send("action_download", 3);
         assertEquals(Arrays.asList("action_update_progress 0/1", "action_failed true"), broadcasts);

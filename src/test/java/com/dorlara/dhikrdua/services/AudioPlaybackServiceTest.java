@@ -47,7 +47,7 @@ public class AudioPlaybackServiceTest {
     private ServiceController<AudioPlaybackService> service;
     private int startId;
 
-    static void placeAudio(Context context, int... duaIds) throws Exception {
+    public static void placeAudio(Context context, int... duaIds) throws Exception {
         for (int duaId : duaIds) {
             File file = new File(context.getFilesDir() + "/audios/" + duaId + ".mp3");
             file.getParentFile().mkdirs();
