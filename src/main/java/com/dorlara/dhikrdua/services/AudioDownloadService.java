@@ -78,17 +78,6 @@ public class AudioDownloadService extends IntentService {
                 }
             };
 
-    private void notifyDownloadCompleted() {
-        Intent result = new Intent("action_success");
-        result.putExtra("extra_download_dua_id", duaId);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
-
-        notificationBuilder.setContentText(getString(R.string.downloadCompleted))
-                .setProgress(getTotalCount(), getTotalCount() - getRemaining(), false)
-                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
-        notificationManager.notify(2, notificationBuilder.build());
-    }
-
     private asb errorListener = new asb() {
         @Override
         public void a(Exception e) {
@@ -186,6 +175,17 @@ public class AudioDownloadService extends IntentService {
                     .b(successListener)
                     .b(errorListener);
         }
+    }
+
+    private void notifyDownloadCompleted() {
+        Intent result = new Intent("action_success");
+        result.putExtra("extra_download_dua_id", duaId);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
+
+        notificationBuilder.setContentText(getString(R.string.downloadCompleted))
+                .setProgress(getTotalCount(), getTotalCount() - getRemaining(), false)
+                .setSmallIcon(R.drawable.dhikrdua_logo_inversed_transparent);
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     private void notifyDownloadFailed(String errorMessage) {
