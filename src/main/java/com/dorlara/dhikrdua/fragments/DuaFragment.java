@@ -316,10 +316,9 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 						adapter.updateFabIcon();
 						break;
 					case "action_completed":
+					case "action_error":
 						adapter.setPlayingItem(notifyPlaybackPosition);
 						adapter.updateFabIcon();
-						break;
-					case "action_error":
 						break;
 					case "action_file_doesnt_exist":
 						adapter.clearPlayingItem();

@@ -46,6 +46,7 @@ public class TopicListFragment extends Fragment implements Runnable {
     private String searchQuery;
     private DownloadPromptReceiver promptReceiver;
     private DownloadProgressReceiver progressReceiver;
+    private Thread progressThread;
 
     /**
      * Adds the dua id to the arguments that newInstance created.
@@ -123,14 +124,16 @@ public class TopicListFragment extends Fragment implements Runnable {
 
     /**
      * duaAudioStatus is a View visibility constant applied straight to the bar. VISIBLE also
-     * starts a new thread running run().
+     * replaces the thread running run() with a new one, and GONE stops it.
      */
     private void setLoading(final int duaAudioStatus) {
         progressBar.setVisibility(duaAudioStatus);
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
         if (duaAudioStatus == View.VISIBLE) {
-            new Thread(this).start();
-        } else if (duaAudioStatus == View.GONE) {
-            new Thread(this).interrupt();
+            progressThread = new Thread(this);
+            progressThread.start();
         }
     }
 
@@ -180,8 +183,8 @@ public class TopicListFragment extends Fragment implements Runnable {
         currentDuaFragment = (DuaFragment) fragmentPagerAdapter.instantiateItem(topicPager, startPosition);
         // Seeded from the shared audio state so the bar shows progress before any broadcast
         // arrives.
-        progressBar.setProgress(AppPrefs.currentPosition);
         progressBar.setMax(AppPrefs.duration);
+        progressBar.setProgress(AppPrefs.currentPosition);
     }
 
     @Override
@@ -193,11 +196,12 @@ public class TopicListFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        // Runs only while audioState is 1, copying the shared progress into the bar. The inner
-        // loop ends once progress reaches audioMax, and the outer loop then reads the state again.
-        while (AppPrefs.playbackState == 1) {
+        // Runs only while audioState is 1 and the thread is not interrupted, copying the shared
+        // progress into the bar. The inner loop ends once progress reaches audioMax or the thread
+        // is interrupted, and the outer loop then reads the state again.
+        while (AppPrefs.playbackState == 1 && !Thread.currentThread().isInterrupted()) {
             progressBar.setMax(AppPrefs.duration);
-            while (AppPrefs.currentPosition < AppPrefs.duration) {
+            while (AppPrefs.currentPosition < AppPrefs.duration && !Thread.currentThread().isInterrupted()) {
                 progressBar.setProgress(AppPrefs.currentPosition);
             }
         }
@@ -262,12 +266,11 @@ public class TopicListFragment extends Fragment implements Runnable {
                 case "action_playing":
                     setLoading(View.VISIBLE);
                     break;
-                // Received but ignored, as is action_paused.
-                case "action_error":
-                    break;
+                // Received but ignored.
                 case "action_paused":
                     break;
                 case "action_completed":
+                case "action_error":
                     setLoading(View.GONE);
                     break;
                 case "action_file_doesnt_exist":
@@ -359,8 +362,7 @@ public class TopicListFragment extends Fragment implements Runnable {
                     break;
                 case "action_failed":
                     dismissProgress();
-                    intent.getStringExtra("extra_error_msg");
-                    showMessage(getActivity(), getString(R.string.errorMsg), null);
+                    showMessage(getActivity(), getString(R.string.errorMsg), intent.getStringExtra("extra_error_msg"));
                     break;
                 case "action_network_error":
                     dismissProgress();

@@ -158,6 +158,7 @@ public class TutorialFragment extends Fragment {
             options.inTempStorage = new byte[32 * 1024];
 
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();

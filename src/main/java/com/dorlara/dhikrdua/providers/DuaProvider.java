@@ -176,7 +176,7 @@ public class DuaProvider extends ContentProvider {
                         + "WHERE d.duaID = dt.duaID AND t.topicID = dt.topicID AND dt.topicID = ?";
 
                 if (categoryID == 2) {
-                    sortOrder += " ORDER BY dt.favorite, dt.duaSortOrder";
+                    sortOrder += " ORDER BY dt.favorite DESC, dt.duaSortOrder";
 
                 } else {
                     sortOrder += " ORDER BY dt.duaSortOrder ASC";
@@ -224,9 +224,10 @@ public class DuaProvider extends ContentProvider {
                         + "WHERE t.topicID = dt.topicID AND d.duaID = dt.duaID AND t.topicID IN (SELECT ROWID FROM topic_fts WHERE topic_fts MATCH ?)\n"
                         + ") as dua "
                         + "GROUP BY _id";
-                // The trailing * makes each MATCH a prefix search, so "pat" finds "patience". The
-                // same text binds all three placeholders.
-                String[] searchArgs = new String[]{userQuery + "*", userQuery + "*", userQuery + "*"};
+                // Each word is quoted, so the text is never read as FTS query syntax, and the trailing *
+                // makes the last word a prefix, so "pat" finds "patience". The same text binds all
+                // three placeholders.
+                String[] searchArgs = new String[]{prefixMatch(userQuery), prefixMatch(userQuery), prefixMatch(userQuery)};
 
                 // On SQLiteException, recreate() runs and the query is retried once. A second
                 // failure propagates. The first error is logged only after a successful retry.
@@ -252,7 +253,7 @@ public class DuaProvider extends ContentProvider {
                         + "ORDER BY CASE WHEN d.duaID IN (SELECT ROWID FROM dua_fts WHERE dua_fts MATCH ?) THEN 0 ELSE 1 END,\n"
                         + "dt.duaSortOrder";
 
-                cursor = database.rawQuery(searchDua, new String[]{String.valueOf(searchTopicID), pathSegments[pathSegments.length - 1] + "*"}
+                cursor = database.rawQuery(searchDua, new String[]{String.valueOf(searchTopicID), prefixMatch(pathSegments[pathSegments.length - 1])}
                 );
                 break;
 
@@ -274,6 +275,14 @@ public class DuaProvider extends ContentProvider {
 
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /**
+     * The typed text as an FTS MATCH of its words, each quoted, the last one as a prefix: "a" "b*".
+     * Spaces and ASCII punctuation separate the words, as they do for the FTS tokenizer.
+     */
+    private static String prefixMatch(String text) {
+        return "\"" + text.replaceAll("[\\s\\p{Punct}]+", " ").trim().replace(" ", "\" \"") + "*\"";
     }
 
     @Override

@@ -163,7 +163,7 @@ public class AudioDownloadService extends IntentService {
         try {
             tempFile.getParentFile().mkdirs();
             // createNewFile returns false if the temp file already exists. In that case, or on an
-            // IOException, no transfer starts and neither listener fires.
+            // IOException, no transfer starts and the download is reported as failed.
             createNewFileSuccess = tempFile.createNewFile();
         } catch (IOException ex) {
             Log.e("AudioDownloadService", "downloadAudioFile: e: " + ex.toString(), ex);
@@ -174,6 +174,8 @@ public class AudioDownloadService extends IntentService {
                     .a(tempFile)
                     .b(successListener)
                     .b(errorListener);
+        } else {
+            notifyDownloadFailed("cannot create " + tempFile);
         }
     }
 
@@ -220,7 +222,7 @@ public class AudioDownloadService extends IntentService {
         notificationManager.notify(2, notificationBuilder.build());
     }
 
-    private void setRemaining(int remaining) {
+    private static synchronized void setRemaining(int remaining) {
         AudioDownloadService.remaining = remaining;
     }
 
@@ -233,7 +235,7 @@ public class AudioDownloadService extends IntentService {
                 null,
                 "duaID");
         // An empty or null cursor yields an empty list.
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 duaIds.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
             }
@@ -290,11 +292,11 @@ public class AudioDownloadService extends IntentService {
 
     }
 
-    private void decrementRemaining() {
+    private static synchronized void decrementRemaining() {
         setRemaining(getRemaining() - 1);
     }
 
-    private int getRemaining() {
+    private static synchronized int getRemaining() {
         return remaining;
     }
 

@@ -48,6 +48,7 @@ public class AudioPlaybackService extends Service implements
     private String categoryName;
     private ArrayList<Integer> playlist;
     private ArrayList<Integer> topicIdList;
+    private Thread pollingThread;
 
     /**
      * Tapping the notification reopens the same pager position, category and topic list.
@@ -100,18 +101,17 @@ public class AudioPlaybackService extends Service implements
     }
 
     private void loadAudioFile(MediaPlayer mediaPlayer, String fileName) {
-        try {
-            FileInputStream fis = new FileInputStream(
-                    getFilesDir() +
-                            getString(R.string.directory_audios) +
-                            fileName + getString(R.string.extension_mp3));
+        try (FileInputStream fis = new FileInputStream(
+                getFilesDir() +
+                        getString(R.string.directory_audios) +
+                        fileName + getString(R.string.extension_mp3))) {
             mediaPlayer.setDataSource(fis.getFD());
             // The descriptor may be closed as soon as setDataSource returns. Playback starts later
             // in onPrepared.
-            fis.close();
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            updatePlaybackState(0, AppPrefs.currentIndex, "action_error", true);
         }
     }
 
@@ -137,6 +137,7 @@ public class AudioPlaybackService extends Service implements
                 notificationBuilder.mActions.add(0, createAction(R.drawable.ic_play_arrow_white_24dp, "Resume", "action_resume"));
                 break;
             case "action_completed":
+            case "action_error":
                 notificationBuilder.mActions.remove(0);
                 notificationBuilder.mActions.add(0, createAction(R.drawable.ic_replay_white_24dp, "Replay", "action_replay"));
                 break;
@@ -198,7 +199,7 @@ public class AudioPlaybackService extends Service implements
     private void resumePlayback() {
         mediaPlayer.start();
         updatePlaybackState(1, AppPrefs.currentIndex, "action_playing", true);
-        new Thread(this).start();
+        startPolling();
         requestAudioFocus();
     }
 
@@ -277,8 +278,25 @@ public class AudioPlaybackService extends Service implements
         audioManager.abandonAudioFocus(this);
     }
 
+    /** Replaces the position-polling thread, so only one runs at a time. */
+    private void startPolling() {
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
+        pollingThread = new Thread(this);
+        pollingThread.start();
+    }
+
     private void releaseResources() {
-        new Thread(this).interrupt();
+        // The polling thread reads mediaPlayer, so it has ended before the player is released.
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+            try {
+                pollingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         abandonAudioFocus();
         stopForeground(true);
         if (mediaPlayer != null) {
@@ -316,7 +334,9 @@ public class AudioPlaybackService extends Service implements
         // Resets before playNext, which may load the next track into the same player.
         mp.reset();
         updatePlaybackState(0, AppPrefs.currentIndex, "action_completed", true);
-        new Thread(this).interrupt();
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
         playNext();
     }
 
@@ -332,12 +352,15 @@ public class AudioPlaybackService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The player goes with the service, so the screens are told that playback ended.
+        updatePlaybackState(0, AppPrefs.currentIndex, "action_completed", false);
         releaseResources();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(AudioPlaybackService.class.getSimpleName(), "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
+        updatePlaybackState(0, AppPrefs.currentIndex, "action_error", true);
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
         return true;
     }
@@ -351,13 +374,12 @@ public class AudioPlaybackService extends Service implements
         // duration.
         AppPrefs.duration = mp.getDuration();
         updatePlaybackState(1, AppPrefs.currentIndex, "action_playing", true);
-        new Thread(this).start();
+        startPolling();
         requestAudioFocus();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(this).interrupt();
         switch (intent.getAction()) {
             case "action_play":
                 // Only the presentation data comes from extras. The track played is
@@ -404,12 +426,13 @@ public class AudioPlaybackService extends Service implements
 
     @Override
     public void run() {
-        // Tracks the playback position while playing
-        while (AppPrefs.playbackState == 1) {
+        // Tracks the playback position while playing, until the thread is interrupted
+        while (AppPrefs.playbackState == 1 && !Thread.currentThread().isInterrupted()) {
             AppPrefs.currentPosition = 0;
-            // Exits when the player is released, the state leaves 1, or the position reaches the
-            // stored duration.
-            while (mediaPlayer != null && AppPrefs.playbackState == 1 && AppPrefs.currentPosition < AppPrefs.duration) {
+            // Exits when the thread is interrupted, the player is released, the state leaves 1, or
+            // the position reaches the stored duration.
+            while (!Thread.currentThread().isInterrupted() && mediaPlayer != null && AppPrefs.playbackState == 1
+                    && AppPrefs.currentPosition < AppPrefs.duration) {
                 AppPrefs.currentPosition = mediaPlayer.isPlaying() ? mediaPlayer.getCurrentPosition() : 0;
             }
         }

@@ -30,7 +30,8 @@ public class SquareView extends CardView {
 
         // The side of the square follows the width. The height spec is never read.
         int width = resolveSize(view.getMeasuredWidth(), widthMeasureSpec);
-        view.measure(width, width);
+        int squareSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        view.measure(squareSpec, squareSpec);
 
         setMeasuredDimension(width, width);
     }

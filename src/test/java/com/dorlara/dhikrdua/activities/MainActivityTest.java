@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.fragments.AboutFragment;
 import com.dorlara.dhikrdua.fragments.SettingsFragment;
+import com.dorlara.dhikrdua.fragments.TopicListFragment;
 import com.dorlara.dhikrdua.providers.DuaProvider;
 import com.dorlara.dhikrdua.services.AudioDownloadService;
 import com.dorlara.dhikrdua.services.AudioPlaybackService;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,14 @@ public class MainActivityTest {
     private void start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        // stops the screens, whose receivers would otherwise hear the next test's broadcasts
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Runs the main looper until done holds; the loaders query on a background thread. */
@@ -288,9 +298,9 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_pause_circle_filled_black_24dp, shadowOf(((ImageView) row("Glory be to Him who has subjected this to us")
                 .findViewById(R.id.imgView_audio)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
-        // ends the position-polling threads
-        AppPrefs.playbackState = 0;
-        AppPrefs.currentPosition = AppPrefs.duration;
+        // ends playback and the position-polling threads
+        player.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
     @Test
     public void aDuaStartedWhileAnotherPlaysEndsAndPlaybackMovesOn() throws Exception {
@@ -311,9 +321,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, AppPrefs.currentDuaId);
         assertEquals(1, AppPrefs.playbackState);
+        // one thread each follows the new track's position
+        assertEquals(1, AudioPlaybackServiceTest.running(AudioPlaybackService.class, 1));
+        assertEquals(1, AudioPlaybackServiceTest.running(TopicListFragment.class, 1));
         // dua 2 ends; past Patience's last dua the list goes back to dua 1 and stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         assertEquals(1, AppPrefs.currentDuaId);
         assertEquals(0, AppPrefs.playbackState);
+        assertEquals(0, AudioPlaybackServiceTest.running(TopicListFragment.class, 0));
     }
 }

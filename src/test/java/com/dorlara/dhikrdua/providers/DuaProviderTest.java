@@ -66,6 +66,10 @@ public class DuaProviderTest {
                 "duaTopicID = ?", new String[]{"6"}));
         assertEquals(List.of("Travel"), column(favourites, null, null, "topicName"));
         assertEquals(List.of("6"), column(Uri.withAppendedPath(DuaProvider.topicsUri, "2/5"), null, null, "_id"));
+        // opened from Favorites, a topic lists its favourite duas first
+        values.put("favorite", 1);
+        resolver.update(Uri.withAppendedPath(DuaProvider.topicDuaUri, "1/2"), values, "duaTopicID = ?", new String[]{"2"});
+        assertEquals(List.of("2", "1"), column(Uri.withAppendedPath(DuaProvider.topicsUri, "2/1"), null, null, "_id"));
     }
 
     @Test
@@ -74,6 +78,9 @@ public class DuaProviderTest {
         assertEquals(List.of("Patience", "Morning"), column(Uri.withAppendedPath(DuaProvider.searchUri, "expand"), null, null, "topicName"));
         assertEquals(List.of("Patience"), column(Uri.withAppendedPath(DuaProvider.searchUri, "said"), null, null, "topicName"));
         assertEquals(List.of("2", "1"), column(Uri.withAppendedPath(DuaProvider.searchUri, "1/breast"), null, null, "_id"));
+        // a typed quote is text, not search syntax
+        assertEquals(List.of("Patience"), column(Uri.withAppendedPath(DuaProvider.searchUri, "\"patience"), null, null, "topicName"));
+        assertEquals(List.of("2", "1"), column(Uri.withAppendedPath(DuaProvider.searchUri, "1/\"breast"), null, null, "_id"));
         List<String> duaOfTheDay = column(DuaProvider.duaOfTheDayUri, null, null, "categoryName");
         assertEquals(1, new java.util.HashSet<>(duaOfTheDay).size());
         assertTrue(List.of("Morning & Evening", "Daily Life").contains(duaOfTheDay.get(0)));

@@ -57,6 +57,17 @@ public class AudioPlaybackServiceTest {
         }
     }
 
+    /** The number of threads in type's run(), once it is expected or after a second. */
+    public static long running(Class<? extends Runnable> type, long expected) throws InterruptedException {
+        long count = -1;
+        for (int i = 0; i < 100 && count != expected; i++) {
+            Thread.sleep(i == 0 ? 0 : 10);
+            count = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().equals(type.getName()) && frame.getMethodName().equals("run"))).count();
+        }
+        return count;
+    }
+
     @Before
     public void setUp() throws Exception {
         // every file the service opens plays for one second
@@ -136,5 +147,29 @@ public class AudioPlaybackServiceTest {
         assertEquals(0, AppPrefs.currentIndex);
         assertEquals(0, AppPrefs.playbackState);
         assertEquals("Replay", button(0));
+    }
+
+    @Test
+    public void destroyWhilePlayingEndsPlaybackAndItsPollingThread() throws Exception {
+        send("action_play");
+        assertEquals(1, running(AudioPlaybackService.class, 1));
+
+        service.destroy();
+        assertEquals(0, AppPrefs.playbackState);
+        assertEquals("action_completed", broadcasts.get(broadcasts.size() - 1));
+        assertEquals(0, running(AudioPlaybackService.class, 0));
+    }
+
+    @Test
+    public void aPlayerErrorEndsPlayback() throws Exception {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        info.scheduleErrorAtOffset(500, 1, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> info);
+        send("action_play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
+        assertEquals(0, AppPrefs.playbackState);
+        assertEquals(Arrays.asList("action_playing", "action_error"), broadcasts);
+        assertEquals("Replay", button(0));
+        assertEquals(0, running(AudioPlaybackService.class, 0));
     }
 }

@@ -33,10 +33,14 @@ public class AutoFitRecyclerViewTest {
     @Test
     public void squareViewIsAsHighAsItIsWide() {
         SquareView card = new SquareView(RuntimeEnvironment.getApplication(), null);
-        card.addView(new View(RuntimeEnvironment.getApplication()));
+        View content = new View(RuntimeEnvironment.getApplication());
+        card.addView(content);
         card.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
         assertEquals(200, card.getMeasuredHeight());
         assertEquals(200, card.getMeasuredWidth());
+        // the content is measured to the square it is laid out in
+        assertEquals(200, content.getMeasuredWidth());
+        assertEquals(200, content.getMeasuredHeight());
     }
 }
