@@ -29,8 +29,9 @@ public class AdController extends Handler {
     private AdLoader adLoader;
     private long elapsedSeconds = 0;
     /**
-     * Time of the last load attempt in milliseconds; -1 until a load finishes, and the timer
-     * measures both the refresh interval and the failure back-off from it.
+     * Time of the last load attempt in milliseconds; -1 until a load finishes or the timer first
+     * sees FAILED, and the timer measures both the refresh interval and the failure back-off from
+     * it.
      */
     private long startTime = -1;
     private Thread timerThread;
@@ -218,7 +219,8 @@ public class AdController extends Handler {
 
     /**
      * The refresh loop. Any exception inside one pass costs a 3 s pause and the loop goes on; it
-     * ends only on timerStopped, a null context, or a ready NORMAL ad.
+     * ends only on timerStopped, a null context, a ready NORMAL ad, or when restartTimer replaces
+     * it.
      */
     private Thread createTimerThread() {
         return new Thread(new Runnable() {
@@ -228,7 +230,7 @@ public class AdController extends Handler {
 
                 try {
 
-                    while (!timerStopped) {
+                    while (!timerStopped && timerThread == Thread.currentThread()) {
 
                         try {
 
@@ -355,7 +357,7 @@ public class AdController extends Handler {
 
                                 } else if (getState() == AdState.FAILED) {
 
-                                    if (startTime == 0)
+                                    if (startTime == -1)
                                         startTime = Calendar.getInstance().getTimeInMillis();
 
                                     elapsedSeconds = (Calendar.getInstance().getTimeInMillis() - startTime) / 1000;
@@ -660,8 +662,8 @@ public class AdController extends Handler {
      * Return the current ad state
      */
     public AdState getState() {
-        // The monitor is the current state constant itself.
-        synchronized (getModel().getState()) {
+        // The model is the monitor, so a check and set in setState cannot interleave with it.
+        synchronized (getModel()) {
             return getModel().getState();
         }
     }
@@ -671,7 +673,7 @@ public class AdController extends Handler {
      * Explicitly set the state of the ad
      */
     public void setState(AdState state) {
-        synchronized (getModel().getState()) {
+        synchronized (getModel()) {
             // While an interstitial is displayed, every new state except FAILED is replaced by
             // NORMAL_INTERSTITIAL_AD.
             if (getModel().getState() == AdState.DISPLAY_SLIDES_INTERSTITIAL_AD
@@ -755,12 +757,18 @@ public class AdController extends Handler {
     }
 
     /**
-     * timerStopped is not reset here, so after stopTimer the new thread leaves on its first check.
+     * Replaces the timer thread: the old loop leaves once it sees the new thread, and timerStopped
+     * is reset so the new one runs after stopTimer too.
      */
     public void restartTimer() {
 
         showSlidesNow();
+        Thread oldTimerThread = timerThread;
+        timerStopped = false;
         timerThread = createTimerThread();
+        if (oldTimerThread != null) {
+            oldTimerThread.interrupt();
+        }
         timerThread.start();
     }
 

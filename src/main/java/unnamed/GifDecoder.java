@@ -192,7 +192,10 @@ public class GifDecoder {
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = inputStream.read(c);
+			int count;
+			while (n < nbytes && (count = inputStream.read(c, n, nbytes - n)) != -1) {
+				n += count;
+			}
 		}
 		catch (Exception e) {}
 		if (n < nbytes) {

@@ -250,6 +250,7 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
 	public void onHideCustomView() {
 		try {
 			super.onHideCustomView();
+			removeCustomView();
 		} catch (Exception e) {
 
 			AdLog.log("ADFWebChromeClient->onHideCustomView->" + e.toString());

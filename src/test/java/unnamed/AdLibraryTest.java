@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -68,6 +69,23 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void gifDecoderReadsColorTableArrivingInChunks() {
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		gif.write(new byte[] {'G', 'I', 'F', '8', '9', 'a', 2, 0, 2, 0, (byte) 0x81, 0, 0,
+				-1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0}, 0, 25);
+		frame(gif, 10, 0, 0, 1, 2, 0);
+		gif.write(0x3b);
+		GifDecoder decoder = new GifDecoder();
+		assertEquals(0, decoder.read(new ByteArrayInputStream(gif.toByteArray()) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) { // at most 5 bytes a read
+				return super.read(b, off, Math.min(len, 5));
+			}
+		}));
+		assertEquals(0xff0000ff, decoder.getFrame(0).getPixel(0, 1));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void parsesNativeAssetsAndBeacons() throws Exception {
 		JSONArray elements = new JSONArray("[{title: {text: 'Dua'}}, {img: {url: 'i.png', type: 3, w: 320, h: '50'}},"
@@ -113,6 +131,16 @@ public class AdLibraryTest {
 		assertTrue(bar.getVisibility() == View.VISIBLE && bar.getProgress() == 40);
 		client.onProgressChanged(null, 100);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void videoChromeClientRemovesFullscreenViewOnHide() {
+		RelativeLayout root = new RelativeLayout(activity);
+		VideoChromeClient client = new VideoChromeClient(activity, root, null);
+		client.onShowCustomView(new FrameLayout(activity), () -> { });
+		assertEquals(1, root.getChildCount());
+		client.onHideCustomView();
+		assertEquals(0, root.getChildCount());
 	}
 
 	@Test

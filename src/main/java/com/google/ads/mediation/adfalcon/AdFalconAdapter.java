@@ -56,8 +56,8 @@ public class AdFalconAdapter implements MediationBannerAdapter<AdFalconNetworkEx
 				if (adMobRequest.getBirthday() != null) {
 					adFalconRequest.setBirthday(adMobRequest.getBirthday());
 				}
-				if (adMobRequest.getGender() != null) {
-					// Any gender other than MALE, including UNKNOWN, is sent as 2.
+				if (adMobRequest.getGender() != null && adMobRequest.getGender() != AdRequest.Gender.UNKNOWN) {
+					// MALE is sent as 1 and FEMALE as 2; UNKNOWN leaves the gender unset.
 					adFalconRequest.setGender(adMobRequest.getGender() == AdRequest.Gender.MALE ? 1 : 2);
 				}
 				if (adMobRequest.getLocation() != null) {

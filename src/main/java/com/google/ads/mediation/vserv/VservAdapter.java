@@ -105,6 +105,7 @@ public final class VservAdapter implements
 
 		this.activity = activity;
 		this.bannerListener = listener;
+		bannerView = new FrameLayout(activity);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("zoneId", "" + param.ZoneID);
@@ -141,7 +142,7 @@ public final class VservAdapter implements
 			else if (mediationAdRequest.getGender() == AdRequest.Gender.FEMALE)
 				bundle.putString("gn", "female");
 			else if (mediationAdRequest.getGender() == AdRequest.Gender.UNKNOWN)
-				bundle.putString("gn", "unknown\t");
+				bundle.putString("gn", "unknown");
 
 		}
 
@@ -156,7 +157,7 @@ public final class VservAdapter implements
 		// The banner bundle differs from the interstitial bundle in cf, refreshInterval and
 		// renderAd. It has no adType or ro.
 		bundle.putString("cf", "1");
-		bundle.putString("showAt", "inapp");
+		bundle.putString("showAt", extras.getShowAt() != null ? extras.getShowAt() : "inapp");
 
 		bundle.putString("refreshInterval", "yes");
 		bundle.putBoolean("renderAd", true);
@@ -168,6 +169,7 @@ public final class VservAdapter implements
 		// The controller is a local and is not kept, so this call right after the request is the
 		// only place its refresh can be stopped.
 		vservBanner.stopRefresh();
+		listener.onReceivedAd(this);
 	}
 
 	@Override
@@ -226,7 +228,7 @@ public final class VservAdapter implements
 			else if (mediationAdRequest.getGender() == AdRequest.Gender.FEMALE)
 				bundle.putString("gn", "female");
 			else if (mediationAdRequest.getGender() == AdRequest.Gender.UNKNOWN)
-				bundle.putString("gn", "unknown\t");
+				bundle.putString("gn", "unknown");
 
 		}
 
@@ -238,7 +240,7 @@ public final class VservAdapter implements
 			bundle.putString("co", extras.getCountry());
 		}
 
-		bundle.putString("showAt", "inapp");
+		bundle.putString("showAt", extras.getShowAt() != null ? extras.getShowAt() : "inapp");
 		bundle.putString("adType", "getAd");
 		bundle.putString("cf", "2");
 
@@ -254,6 +256,7 @@ public final class VservAdapter implements
 		};
 		VservAdController vservBanner = new VservAdController(activity, bundle, callback);
 		vservBanner.requestAddView();
+		listener.onReceivedAd(this);
 	}
 
 	// view
@@ -275,10 +278,10 @@ public final class VservAdapter implements
 	public void showInterstitial() {
 		VservAd vservAd = new VservAd();
 		vservAd.setZoneId(zoneId);
-		// onPresentScreen is reported here whenever an interstitial listener is set, regardless of
-		// the present broadcast.
+		// onPresentScreen is reported here only when no present receiver is registered to relay the
+		// present broadcast.
 		vservAd.overlay(activity);
-		if (interstitialListener != null)
+		if (interstitialListener != null && presentReceiver == null)
 			interstitialListener.onPresentScreen(this);
 	}
 

@@ -7,7 +7,7 @@ import mobi.vserv.android.ads.AdPosition;
 
 /**
  * Holds optional Vserv parameters for an ad request. Each setter returns this for chaining, and
- * null or empty strings are left out of the request.
+ * null or empty strings are left out of the request; an unset showAt is sent as inapp.
  */
 public class VservAdapterExtras implements NetworkExtras {
 	//
@@ -54,6 +54,13 @@ public class VservAdapterExtras implements NetworkExtras {
 	 */
 	String getCity() {
 		return city;
+	}
+
+	/**
+	 * Returns where the Ad is to be shown, or null if not set
+	 */
+	String getShowAt() {
+		return showAt;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class AdFalconAdapterTest {
 		AdRequestParams params = mapper.toAdRequest(request(Gender.MALE));
 		assertEquals(Arrays.asList(new Date(0), 1, 24.5, 46.75, Arrays.asList("dua", "news")), Arrays.asList(
 				params.getBirthday(), params.getGender(), params.getLatitude(), params.getLongitude(), params.getKeywords()));
-		assertEquals(2, mapper.toAdRequest(request(Gender.UNKNOWN)).getGender());
+		assertEquals(0, mapper.toAdRequest(request(Gender.UNKNOWN)).getGender());
 		assertNull(mapper.toAdRequest(null));
 
 		int[][] sizes = {{320, 50}, {468, 60}, {728, 90}, {300, 250}, {120, 600}, {0, 0}, {-1, -2}};

@@ -1,6 +1,7 @@
 package com.google.ads.mediation.vserv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,14 @@ public class VservAdapterTest {
 	}
 
 	@Test
+	public void requestsReportTheirAdAndGiveTheBannerView() {
+		adapter.requestBannerAd((MediationBannerListener) AdHostExample.listener(events::add), activity, zone,
+				new AdSize(320, 50), new MediationAdRequest(null, null, null, null, false), null);
+		interstitial(null, null);
+		assertTrue(adapter.getBannerView() != null && events.equals(Arrays.asList("onReceivedAd", "onReceivedAd")));
+	}
+
+	@Test
 	public void receiversRelayPresentAndDismissOnce() {
 		interstitial(null, null);
 		adapter.showInterstitial();
@@ -70,7 +79,6 @@ public class VservAdapterTest {
 		activity.sendBroadcast(new Intent("mobi.vserv.ad.dismiss_screen"));
 		activity.sendBroadcast(new Intent("mobi.vserv.ad.present_screen"));
 		shadowOf(Looper.getMainLooper()).idle();
-		// showInterstitial reports a present itself, and the present broadcast once more
-		assertEquals(Arrays.asList("onPresentScreen", "onPresentScreen", "onDismissScreen"), events);
+		assertEquals(Arrays.asList("onReceivedAd", "onPresentScreen", "onDismissScreen"), events);
 	}
 }
