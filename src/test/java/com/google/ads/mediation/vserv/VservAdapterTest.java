@@ -1,7 +1,7 @@
 package com.google.ads.mediation.vserv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,7 +66,8 @@ public class VservAdapterTest {
 		adapter.requestBannerAd((MediationBannerListener) AdHostExample.listener(events::add), activity, zone,
 				new AdSize(320, 50), new MediationAdRequest(null, null, null, null, false), null);
 		interstitial(null, null);
-		assertTrue(adapter.getBannerView() != null && events.equals(Arrays.asList("onReceivedAd", "onReceivedAd")));
+		assertNotNull(adapter.getBannerView());
+		assertEquals(Arrays.asList("onReceivedAd", "onReceivedAd"), events);
 	}
 
 	@Test
