@@ -224,10 +224,11 @@ public class DuaProvider extends ContentProvider {
                         + "WHERE t.topicID = dt.topicID AND d.duaID = dt.duaID AND t.topicID IN (SELECT ROWID FROM topic_fts WHERE topic_fts MATCH ?)\n"
                         + ") as dua "
                         + "GROUP BY _id";
-                // Each word is quoted, so the text is never read as FTS query syntax, and the trailing *
-                // makes the last word a prefix, so "pat" finds "patience". The same text binds all
-                // three placeholders.
-                String[] searchArgs = new String[]{prefixMatch(userQuery), prefixMatch(userQuery), prefixMatch(userQuery)};
+                // Each word is quoted, so the text is never read as FTS query syntax, and the
+                // trailing * makes the last word a prefix, so "pat" finds "patience". The same text
+                // binds all three placeholders.
+                String userMatch = prefixMatch(userQuery);
+                String[] searchArgs = new String[]{userMatch, userMatch, userMatch};
 
                 // On SQLiteException, recreate() runs and the query is retried once. A second
                 // failure propagates. The first error is logged only after a successful retry.
