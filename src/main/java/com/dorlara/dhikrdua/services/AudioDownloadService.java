@@ -17,17 +17,16 @@ import android.util.Log;
 import com.dorlara.dhikrdua.R;
 import com.dorlara.dhikrdua.activities.MainActivity;
 import com.dorlara.dhikrdua.providers.DuaProvider;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import unnamed.asb;
-import unnamed.asc;
-import unnamed.atq;
-import unnamed.atr;
-import unnamed.atw;
 
 /**
  * Downloads dua audio files one at a time, chaining the next download from the success callback.
@@ -36,7 +35,7 @@ import unnamed.atw;
  */
 public class AudioDownloadService extends IntentService {
 
-    private atw downloadTask;
+    private StorageReference storageReference;
     private String fileName;
     private File audioFile;
     private File tempFile;
@@ -50,10 +49,10 @@ public class AudioDownloadService extends IntentService {
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManagerCompat notificationManager;
 
-    private asc<atq.a> successListener =
-            new asc<atq.a>() {
+    private OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener =
+            new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void a(atq.a taskSnapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     // Transfers are written under the temp name. Only a completed transfer is
                     // renamed to the final name, so a partial file never carries the final name.
                     if (tempFile.exists()) {
@@ -78,9 +77,9 @@ public class AudioDownloadService extends IntentService {
                 }
             };
 
-    private asb errorListener = new asb() {
+    private OnFailureListener errorListener = new OnFailureListener() {
         @Override
-        public void a(Exception e) {
+        public void onFailure(Exception e) {
             // The partial temp file is removed. notifyDownloadFailed also sets the count to -1, so
             // no further file is queued.
             tempFile.delete();
@@ -129,18 +128,18 @@ public class AudioDownloadService extends IntentService {
     }
 
     private void requestDownload(final int duaId, String fileName) {
-        downloadTask
-                .a(fileName)
-                .e()
-                .a(new asc<Uri>() {
+        storageReference
+                .child(fileName)
+                .getDownloadUrl()
+                .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
-                    public void a(Uri uri) {
+                    public void onSuccess(Uri uri) {
                         downloadAudioFile(duaId);
                     }
                 })
-                .a(new asb() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         notifyDownloadFailed(e.toString());
                     }
                 });
@@ -169,11 +168,11 @@ public class AudioDownloadService extends IntentService {
             Log.e("AudioDownloadService", "downloadAudioFile: e: " + ex.toString(), ex);
         }
         if (createNewFileSuccess && tempFile.isFile()) {
-            downloadTask
-                    .a(fileName)
-                    .a(tempFile)
-                    .b(successListener)
-                    .b(errorListener);
+            storageReference
+                    .child(fileName)
+                    .getFile(tempFile)
+                    .addOnSuccessListener(successListener)
+                    .addOnFailureListener(errorListener);
         } else {
             notifyDownloadFailed("cannot create " + tempFile);
         }
@@ -321,7 +320,7 @@ public class AudioDownloadService extends IntentService {
                     break;
                 }
                 if (isNetworkAvailable()) {
-                    downloadTask = atr.a().a(
+                    storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(
                             getString(R.string.bucket_name) + getString(R.string.directory_audios));
 
                     duaId = intent.getIntExtra("extra_download_dua_id", 0);

@@ -1,9 +1,12 @@
 // Stand-in for Firebase Storage's StorageReference: the object gs://BUCKET/PATH is the file
 // ROOT/BUCKET/PATH, ROOT being the system property firebase.storage.root
 // (default: the folder firebase-storage in java.io.tmpdir).
-package unnamed;
+package com.google.firebase.storage;
 
 import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,17 +16,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class atw {
+public class StorageReference {
 
     private final String url;
 
-    atw(String url) {
+    StorageReference(String url) {
         this.url = url;
     }
 
-    /** The reference of a child path (child). */
-    public atw a(String path) {
-        return new atw(url.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", ""));
+    /** The reference of a child path. */
+    public StorageReference child(String path) {
+        return new StorageReference(url.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", ""));
     }
 
     private File file() {
@@ -36,19 +39,25 @@ public class atw {
         return new FileNotFoundException("Object does not exist at location: " + url);
     }
 
-    /** The object's URL, or a failure when there is no such object (getDownloadUrl). */
-    public StorageTask<Uri> e() {
+    /** The object's URL, or a failure when there is no such object. */
+    public Task<Uri> getDownloadUrl() {
         File file = file();
-        return file.isFile()
-                ? new StorageTask<Uri>(Uri.fromFile(file), null)
-                : new StorageTask<Uri>(null, missing());
+        TaskCompletionSource<Uri> task = new TaskCompletionSource<Uri>();
+        if (file.isFile()) {
+            task.setResult(Uri.fromFile(file));
+        } else {
+            task.setException(missing());
+        }
+        return task.getTask();
     }
 
-    /** Copies the object into the given file (getFile). */
-    public atq a(File destination) {
+    /** Copies the object into the given file. */
+    public Task<FileDownloadTask.TaskSnapshot> getFile(File destination) {
+        TaskCompletionSource<FileDownloadTask.TaskSnapshot> task = new TaskCompletionSource<FileDownloadTask.TaskSnapshot>();
         File file = file();
         if (!file.isFile()) {
-            return new atq(null, missing());
+            task.setException(missing());
+            return task.getTask();
         }
         try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
@@ -56,9 +65,10 @@ public class atw {
             while ((count = in.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
             }
-            return new atq(new atq.a(), null);
+            task.setResult(new FileDownloadTask.TaskSnapshot());
         } catch (IOException e) {
-            return new atq(null, e);
+            task.setException(e);
         }
+        return task.getTask();
     }
 }
