@@ -46,9 +46,9 @@ public class AboutActivity extends PreferenceActivity {
 		// loaded.
 		addPreferencesFromResource(R.xml.layout_about);
 		
-		sharePreference = (Preference) findPreference("pref_share");		
-		emailPreference = (Preference) findPreference("pref_email");
-		rateReviewPreference = (Preference) findPreference("pref_rate_review");
+		sharePreference = findPreference("pref_share");		
+		emailPreference = findPreference("pref_email");
+		rateReviewPreference = findPreference("pref_rate_review");
 		
 		// A key missing from layout_about makes findPreference return null, and these calls then
 		// throw NullPointerException.
@@ -98,7 +98,7 @@ public class AboutActivity extends PreferenceActivity {
 		super.onPreferenceTreeClick(preferenceScreen, preference);
 		// Dialog.getActionBar exists only from API level 11, so older versions skip this whole
 		// setup.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (preference instanceof PreferenceScreen) {
 				Dialog dialog = ((PreferenceScreen) preference).getDialog();
 				if (dialog != null) {

@@ -11,15 +11,15 @@ import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.dorlara.dhikrdua.providers.SearchSuggestionProvider;
 
 /**
  * Main screen: hosts the navigation drawer, receives drawer selections and handles search intents.
@@ -41,31 +41,29 @@ public class DuaActivity extends android.support.v7.app.AppCompatActivity
 				.findFragmentById(R.id.nav_drawer);
 
 		// Set up the drawer.
-		NavigationDrawerFragment fragment = drawerFragment;
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		// The drawer fields must be set here, before the shadow and toggle steps below read them.
-		fragment.drawerView = fragment.getActivity().findViewById(R.id.nav_drawer);
-		fragment.drawerLayout = drawerLayout;
+		// The drawer fields must be set here, before the toggle and the calls below read them.
+		drawerFragment.drawerView = drawerFragment.getActivity().findViewById(R.id.nav_drawer);
+		drawerFragment.drawerLayout = drawerLayout;
 
 		// Put the shadow on the side where the start drawer sits.
-		DrawerLayout layout = fragment.drawerLayout;
-		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
-		layout.setDrawerShadow(shadow, GravityCompat.START);
+		Drawable shadow = drawerLayout.getResources().getDrawable(R.drawable.drawer_shadow);
+		drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
-		android.support.v7.app.ActionBar actionBar = fragment.getActionBar();
+		android.support.v7.app.ActionBar actionBar = drawerFragment.getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 
-		fragment.drawerToggle = new NavigationDrawerToggle(fragment, fragment.getActivity(), fragment.drawerLayout);
+		drawerFragment.drawerToggle = new NavigationDrawerToggle(drawerFragment, drawerFragment.getActivity(), drawerFragment.drawerLayout);
 
 		// Only when the drawer has not been learned and no state was restored.
-		if (!fragment.userLearnedDrawer && !fragment.fromSavedInstanceState) {
-			fragment.drawerLayout.openDrawer(fragment.drawerView);
+		if (!drawerFragment.userLearnedDrawer && !drawerFragment.fromSavedInstanceState) {
+			drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
 		}
 
 		// Posted, so it runs on the UI thread only after onCreate returns.
-		fragment.drawerLayout.post(new DrawerSyncRunnable(fragment));
-		fragment.drawerLayout.setDrawerListener(fragment.drawerToggle);
+		drawerFragment.drawerLayout.post(new DrawerSyncRunnable(drawerFragment));
+		drawerFragment.drawerLayout.setDrawerListener(drawerFragment.drawerToggle);
 		
 		title = getTitle();
 		
@@ -97,10 +95,10 @@ public class DuaActivity extends android.support.v7.app.AppCompatActivity
 			
 			if (query != null && query.length() > 0) {
 				
-				// The authority must match the suggestions provider. Mode 3 combines query mode
-				// (1) and two-line mode (2); the second line is saved as null.
+				// The authority and mode must match the suggestions provider; the second line is
+				// saved as null.
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-		                 "com.example.dhikrdua.provider.SearchSuggestions", 3);
+		                 "com.example.dhikrdua.provider.SearchSuggestions", SearchSuggestionProvider.DATABASE_MODE_QUERIES | SearchSuggestionProvider.DATABASE_MODE_2LINES);
 		         suggestions.saveRecentQuery(query, null);
 		         
 		         getSupportFragmentManager().beginTransaction().replace(R.id.container,
@@ -149,7 +147,7 @@ public class DuaActivity extends android.support.v7.app.AppCompatActivity
 		if (target != null) {
 			if (position != 0) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.container, target)
-				.addToBackStack((String) null).commit();
+				.addToBackStack(null).commit();
 			} else {
 				getSupportFragmentManager().beginTransaction().replace(R.id.container, target).commit();
 			}
@@ -193,21 +191,21 @@ public class DuaActivity extends android.support.v7.app.AppCompatActivity
 		searchAutoComplete.setTextSize(16);
 		
 		// backplate is the background for searching
-		View searchplate = (View) searchView.findViewById(R.id.search_plate);
+		View searchplate = searchView.findViewById(R.id.search_plate);
 		searchplate.setBackgroundResource(R.drawable.transparent);
 		
 		// background of the submit area
-		View submitplate = (View) searchView.findViewById(R.id.submit_area);
+		View submitplate = searchView.findViewById(R.id.submit_area);
 		submitplate.setBackgroundResource(R.drawable.transparent);
 		        
-        ImageView img = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        img.setImageResource(R.drawable.clear_search);
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        closeButton.setImageResource(R.drawable.clear_search);
 		
-        ImageView img1 = (ImageView) searchView.findViewById(R.id.search_voice_btn);
-        img1.setImageResource(R.drawable.ic_action_mic);
+        ImageView voiceButton = (ImageView) searchView.findViewById(R.id.search_voice_btn);
+        voiceButton.setImageResource(R.drawable.ic_action_mic);
         
-        ImageView img2 = (ImageView) searchView.findViewById(R.id.search_mag_icon);
-        img2.setImageResource(R.drawable.ic_action_search);
+        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        searchIcon.setImageResource(R.drawable.ic_action_search);
 		            
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.layout_settings);	
 				
         // getActionBar exists only from API level 11; older versions skip this.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	 ActionBar bar = getActionBar();
              // Both calls are needed: one makes the icon clickable, the other shows the up
              // indicator.
@@ -75,7 +75,7 @@ public class SettingsActivity extends PreferenceActivity {
 	{
 	    super.onPreferenceTreeClick(preferenceScreen, preference);
 	    // Dialog action bars need API level 11 or higher.
-	    if (Build.VERSION.SDK_INT > 10)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
 	        if (preference instanceof PreferenceScreen)
 	        {

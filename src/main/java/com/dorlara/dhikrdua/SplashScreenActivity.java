@@ -32,9 +32,9 @@ public class SplashScreenActivity extends Activity {
         Handler splashHandler = new Handler();
         // The runnable cannot run until onCreate returns, so slow database work below delays it
         // past 1000 ms and nextScreen is set first.
-        SplashDelayRunnable s = new SplashDelayRunnable(this, splashHandler);
+        SplashDelayRunnable splashRunnable = new SplashDelayRunnable(this, splashHandler);
         splashHandler.postDelayed(
-        	s,
+        	splashRunnable,
 	        splashDelay);
         
         // Falls back to 1, equal to the saved default, so a failed lookup never triggers the
