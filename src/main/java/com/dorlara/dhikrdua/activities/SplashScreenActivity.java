@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity {
 	private boolean checkFirstRunOrUpdate() {
 
 		final int manifestVersion = getResources().getInteger(R.integer.app_version_code);
-		int currentVersion = AppPrefs.getInt(this, "version_code", 1);
+		int savedVersion = AppPrefs.getInt(this, "version_code", 1);
 		int actualVersion = manifestVersion;
 		AppPrefs.firstTimeUse = AppPrefs.getBoolean(this, "first_time_use", true);
 
@@ -47,7 +47,7 @@ public class SplashScreenActivity extends Activity {
 
 		if (AppPrefs.firstTimeUse) {
 			setupAppState(actualVersion);
-		} else if (currentVersion < actualVersion) {
+		} else if (savedVersion < actualVersion) {
 			setupAppState(actualVersion);
 			AppPrefs.firstTimeUse = true; //launch the new features tour after update
 		}

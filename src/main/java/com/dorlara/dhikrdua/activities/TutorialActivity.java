@@ -1,5 +1,6 @@
 package com.dorlara.dhikrdua.activities;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,7 +27,7 @@ public class TutorialActivity extends FragmentActivity {
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_tutorial);
 
-        Tutorial tutorial1 = AppPrefs.sdkVersion < 15 ? new Tutorial(1, "Assalamu Alaikum", "", "nexus5_categories_v2.png", R.drawable.dhikrdua_logo_inversed_transparent) :
+        Tutorial tutorial1 = AppPrefs.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? new Tutorial(1, "Assalamu Alaikum", "", "nexus5_categories_v2.png", R.drawable.dhikrdua_logo_inversed_transparent) :
                 new Tutorial(1, "السلام عليكم", "", "nexus5_categories_v2.png", R.drawable.dhikrdua_logo_inversed_transparent);
         Tutorial tutorial2 = new Tutorial(2, "Duas for every occasion", "38 beautiful categories with 260 authentic duas from Quran & Sunnah", "nexus5_categories1_v2.png", R.drawable.ic_category);
         Tutorial tutorial3 = new Tutorial(3, "Favorite & Share", "favorite any duas conveniently and share duas to your friends & families", "Nexus5X_Audio_V3a.png", R.drawable.ic_favorite_black_24dp);

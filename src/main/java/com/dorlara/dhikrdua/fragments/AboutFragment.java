@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
 import android.view.LayoutInflater;
@@ -20,12 +21,12 @@ public class AboutFragment extends PreferenceFragmentCompatDividers implements P
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		addPreferencesFromResource(R.xml.about);
 
-		Preference aboutApp = findPreference((CharSequence) "app_details");
-		Preference rateApp = findPreference((CharSequence) "pref_rate_review");
-		Preference shareApp = findPreference((CharSequence) "pref_share");
-		Preference helpAndFeedback = findPreference((CharSequence) "pref_email");
-		Preference aboutDeveloper = findPreference((CharSequence) "pref_about_dev");
-		Preference legal = findPreference((CharSequence) "pref_legal");
+		Preference aboutApp = findPreference("app_details");
+		Preference rateApp = findPreference("pref_rate_review");
+		Preference shareApp = findPreference("pref_share");
+		Preference helpAndFeedback = findPreference("pref_email");
+		Preference aboutDeveloper = findPreference("pref_about_dev");
+		Preference legal = findPreference("pref_legal");
 
 		aboutApp.setOnPreferenceClickListener(this);
 		rateApp.setOnPreferenceClickListener(this);
@@ -42,17 +43,17 @@ public class AboutFragment extends PreferenceFragmentCompatDividers implements P
 		switch (preference.getKey()) {
 			case "app_details":
 				// show nested preference fragment for app details
-				getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097).
+				getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
 						replace(R.id.container, NestedPreferenceFragment.newInstance(0)).addToBackStack("AboutFragment").commit();
 				break;
 			case "pref_about_dev":
 				// show nested preference fragment for developer details
-				getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097).
+				getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
 						replace(R.id.container, NestedPreferenceFragment.newInstance(1)).addToBackStack("AboutFragment").commit();
 				break;
 			case "pref_legal":
 				// show nested preference fragment for legal
-				getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097).
+				getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
 						replace(R.id.container, NestedPreferenceFragment.newInstance(2)).addToBackStack("AboutFragment").commit();
 				break;
 			case "pref_rate_review":

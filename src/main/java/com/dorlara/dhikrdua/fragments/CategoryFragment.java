@@ -3,6 +3,7 @@ package com.dorlara.dhikrdua.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -72,7 +73,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// launch topic fragment
 		TopicFragment topicFragment = TopicFragment.newInstance(categoryId, categoryName);
-		getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097).
+		getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
 				replace(R.id.container, topicFragment).addToBackStack("TopicFragment").commit();
 	}
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -193,7 +194,7 @@ public class DuaFragment extends Fragment implements LoaderManager.LoaderCallbac
 		playlist.clear();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			playlist.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+			playlist.add(cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID)));
 		}
 	}
 

@@ -14,19 +14,19 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     // Turns a 24-hour value into a 12-hour label with an am/pm suffix
-    private String formatHour(int mode) {
-        String temp;
+    private String formatHour(int hour) {
+        String label;
         // Examples: 9 gives "9am", 12 gives "12pm", 15 gives "3pm", and 24 falls through to the
         // last branch as "12am".
-        if (mode < 12)
-            temp = mode + "am";
-        else if (mode == 12)
-            temp = mode + "pm";
-        else if (mode > 12 && mode < 24)
-            temp = (mode - 12) + "pm";
+        if (hour < 12)
+            label = hour + "am";
+        else if (hour == 12)
+            label = hour + "pm";
+        else if (hour > 12 && hour < 24)
+            label = (hour - 12) + "pm";
         else
-            temp = (mode - 12) + "am";
-        return temp;
+            label = (hour - 12) + "am";
+        return label;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Preference dialogPreference = findPreference((CharSequence) "dua_of_the_day_time");
+        Preference dialogPreference = findPreference("dua_of_the_day_time");
         // The stored value is a string. One that is not a whole number makes Integer.valueOf throw
         // NumberFormatException.
         int duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(getActivity(), "dua_of_the_day_time",
@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers
                     AppPrefs.cancelDuaOfTheDay(getActivity());
                     AppPrefs.scheduleDuaOfTheDay(getActivity());
                 }
-                Preference dialogPreference = findPreference((CharSequence) key);
+                Preference dialogPreference = findPreference(key);
                 duaOfTheDayTime = Integer.valueOf(AppPrefs.getStringPreference(getActivity(), "dua_of_the_day_time",
                         getString(R.string.duaOftheDayTime_default)));
                 String time = formatHour(duaOfTheDayTime);

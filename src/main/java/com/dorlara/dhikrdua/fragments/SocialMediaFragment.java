@@ -62,8 +62,8 @@ public class SocialMediaFragment extends AppCompatDialogFragment implements Soci
                 });
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_socialmedia, null);
         mediaList = (RecyclerView) view.findViewById(R.id.socialMediaList);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mediaList.setLayoutManager(layoutManager);
         // The list is built once, with four rows, in onActivityCreated().
         mediaList.setHasFixedSize(true);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -139,7 +140,7 @@ public class TopicFragment extends Fragment implements LoaderManager.LoaderCallb
         MainActivity.analytics.logEvent("view_item", params);
         TopicListFragment topicListFragment = TopicListFragment.newSearchInstance(position, categoryId,
                 categoryName, searchQuery, topicIds);
-        getActivity().getSupportFragmentManager().beginTransaction().setTransition(4097)
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.container, topicListFragment).addToBackStack("TopicListFragment").commit();
     }
 

@@ -52,9 +52,9 @@ public class TopicListFragment extends Fragment implements Runnable {
      * Adds the dua id to the arguments that newInstance created.
      */
     public static TopicListFragment newDuaInstance(int startPosition, int categoryId, int duaId, String categoryName, ArrayList<Integer> ids) {
-        TopicListFragment duaFragment = newInstance(startPosition, categoryId, categoryName, ids);
-        duaFragment.getArguments().putInt("bundle_dua_id", duaId);
-        return duaFragment;
+        TopicListFragment topicListFragment = newInstance(startPosition, categoryId, categoryName, ids);
+        topicListFragment.getArguments().putInt("bundle_dua_id", duaId);
+        return topicListFragment;
     }
 
     /**
@@ -81,7 +81,7 @@ public class TopicListFragment extends Fragment implements Runnable {
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            // currentDuaFragment must already be set, which d(Bundle) does. The old page is
+            // currentDuaFragment must already be set, which onActivityCreated(Bundle) does. The old page is
             // switched off before the new one is looked up and switched on.
             currentDuaFragment.setUserVisibleHint(false);
             startPosition = position;
@@ -123,15 +123,15 @@ public class TopicListFragment extends Fragment implements Runnable {
     }
 
     /**
-     * duaAudioStatus is a View visibility constant applied straight to the bar. VISIBLE also
+     * visibility is a View visibility constant applied straight to the bar. VISIBLE also
      * replaces the thread running run() with a new one, and GONE stops it.
      */
-    private void setLoading(final int duaAudioStatus) {
-        progressBar.setVisibility(duaAudioStatus);
+    private void setLoading(final int visibility) {
+        progressBar.setVisibility(visibility);
         if (progressThread != null) {
             progressThread.interrupt();
         }
-        if (duaAudioStatus == View.VISIBLE) {
+        if (visibility == View.VISIBLE) {
             progressThread = new Thread(this);
             progressThread.start();
         }
@@ -165,7 +165,7 @@ public class TopicListFragment extends Fragment implements Runnable {
     @Override
     public void onStart() {
         super.onStart();
-        // Both receivers are registered here and removed in e(). Broadcasts outside that window
+        // Both receivers are registered here and removed in onStop(). Broadcasts outside that window
         // are not seen.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(promptReceiver, AudioPlaybackService.createIntentFilter());
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, AudioDownloadService.createIntentFilter());
@@ -196,8 +196,8 @@ public class TopicListFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        // Runs only while audioState is 1 and the thread is not interrupted, copying the shared
-        // progress into the bar. The inner loop ends once progress reaches audioMax or the thread
+        // Runs only while playbackState is 1 and the thread is not interrupted, copying the shared
+        // progress into the bar. The inner loop ends once progress reaches duration or the thread
         // is interrupted, and the outer loop then reads the state again.
         while (AppPrefs.playbackState == 1 && !Thread.currentThread().isInterrupted()) {
             progressBar.setMax(AppPrefs.duration);
@@ -228,7 +228,7 @@ public class TopicListFragment extends Fragment implements Runnable {
         private void showDownloadDialog(final int duaId) {
             new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.downloadDialogTitle))
-                    .setMessage((CharSequence) null)
+                    .setMessage(null)
                     .setPositiveButton(getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
