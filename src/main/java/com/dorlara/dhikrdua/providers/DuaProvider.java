@@ -24,12 +24,12 @@ public class DuaProvider extends ContentProvider {
     public static final String AUTHORITY = "com.exampleapps.dhikrdua";
     // content URIs built from the authority
     public static final Uri categoriesUri = Uri.parse("content://" + AUTHORITY + "/categories");
+    public static final Uri topicsUri = Uri.parse("content://" + AUTHORITY + "/topics");
+    public static final Uri topicDuasUri = Uri.parse("content://" + AUTHORITY + "/topics/duas");
     /**
      * topicDuaUri matches only with numeric segments appended, e.g. topics/dua/4/17. The bare URI
      * is not registered.
      */
-    public static final Uri topicsUri = Uri.parse("content://" + AUTHORITY + "/topics");
-    public static final Uri topicDuasUri = Uri.parse("content://" + AUTHORITY + "/topics/duas");
     public static final Uri topicDuaUri = Uri.parse("content://" + AUTHORITY + "/topics/dua");
     public static final Uri searchUri = Uri.parse("content://" + AUTHORITY + "/search");
     public static final Uri duaOfTheDayUri = Uri.parse("content://" + AUTHORITY + "/duaOfTheDay");

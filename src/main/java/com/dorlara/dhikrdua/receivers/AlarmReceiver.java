@@ -14,7 +14,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent alarmReceiver = new Intent(context, DuaOfTheDayService.class);
-        startWakefulService(context, alarmReceiver);
+        Intent serviceIntent = new Intent(context, DuaOfTheDayService.class);
+        startWakefulService(context, serviceIntent);
     }
 }

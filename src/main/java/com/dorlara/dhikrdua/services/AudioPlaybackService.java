@@ -235,13 +235,13 @@ public class AudioPlaybackService extends Service implements
 
     private void initMediaSession() {
         mediaSession = new MediaSessionCompat(this, AudioPlaybackService.class.getSimpleName());
-        mediaSession.setFlags(3);
-        mediaSession.setPlaybackToLocal(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
         mediaSession.setActive(true);
     }
 
     /**
-     * Built only once. Foreground id 3 matches the later notificationManager.a(3, ...) calls, so
+     * Built only once. Foreground id 3 matches the later notificationManager.notify(3, ...) calls, so
      * updates replace this notification.
      */
     private void initNotification() {
@@ -255,7 +255,7 @@ public class AudioPlaybackService extends Service implements
                     .setContentTitle("Significance of Dhikr in Quran")
                     .setContentText("Yusuf Hamdan")
                     .setSubText("1")
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setOngoing(true)
                     .addAction(createAction(R.drawable.ic_pause_white_24dp, "Pause", "action_pause"))
                     .addAction(createAction(R.drawable.ic_repeat_white_24dp, "Repeat Off", "action_repeat_on"))
