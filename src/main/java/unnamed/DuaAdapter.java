@@ -52,9 +52,9 @@ public class DuaAdapter extends CursorBaseAdapter {
         regularTypeface = FontLoader.loadTypeface(context, "Roboto-Regular.ttf");
     }
 
-    private void setPlayIcon(DuaViewHolder holder, Context context, int ic_play_circle_filled_24pt, int colorPrimary) {
-        holder.audioButton.setImageResource(ic_play_circle_filled_24pt);
-        holder.audioButton.setColorFilter(ContextCompat.getColor(context, colorPrimary));
+    private void setPlayIcon(DuaViewHolder holder, Context context, int iconId, int colorId) {
+        holder.audioButton.setImageResource(iconId);
+        holder.audioButton.setColorFilter(ContextCompat.getColor(context, colorId));
     }
 
     /**
@@ -89,7 +89,7 @@ public class DuaAdapter extends CursorBaseAdapter {
         // On API 18 and up the default Arabic font is entry 1 of arabic_font_values at 24 sp.
         // Below that it is entry 2 at 30 sp. A stored "arabicFont" or "arabicTextSize" overrides
         // either default.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             arabicFont = prefs.getString("arabicFont", context.getResources().getStringArray(R.array.arabic_font_values)[1]);
             arabicSize = Integer.parseInt(prefs.getString("arabicTextSize", "24"));
         } else {
@@ -121,7 +121,7 @@ public class DuaAdapter extends CursorBaseAdapter {
 
         // Only below API 11 does the Arabic text pass through TextFormatter.formatText. Newer
         // releases show the stored string as is.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             holder.arabicView.setText(TextFormatter.formatText(holder.getDua()));
         } else {
             holder.arabicView.setText(holder.getDua());
@@ -131,13 +131,13 @@ public class DuaAdapter extends CursorBaseAdapter {
         boolean showTransliteration = prefs.getBoolean("showsTransliteration", true);
         // The transliteration column must hold an empty string rather than NULL, since its length
         // is read directly.
-        String translation = cursor.getString(cursor.getColumnIndexOrThrow("transliteration"));
+        String transliteration = cursor.getString(cursor.getColumnIndexOrThrow("transliteration"));
 
         // The text is cleared as well as the label hidden, so a recycled holder does not show the
         // previous row's transliteration.
-        if (translation.length() > 0 && showTransliteration) {
+        if (transliteration.length() > 0 && showTransliteration) {
             holder.translationLabel.setVisibility(View.VISIBLE);
-            holder.translationView.setText(translation);
+            holder.translationView.setText(transliteration);
         } else {
             holder.translationLabel.setVisibility(View.GONE);
             holder.translationView.setText("");

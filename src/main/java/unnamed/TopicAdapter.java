@@ -46,7 +46,7 @@ public class TopicAdapter extends CursorBaseAdapter {
         int arabicSize;
 
         // Same defaults as DuaAdapter: entry 1 at 24 sp on API 18 and up, entry 2 at 30 sp below.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             arabicFont = prefs.getString("arabicFont", context.getResources().getStringArray(R.array.arabic_font_values)[1]);
             arabicSize = Integer.parseInt(prefs.getString("arabicTextSize", "24"));
         } else {
@@ -69,7 +69,7 @@ public class TopicAdapter extends CursorBaseAdapter {
 
         // Here the formatting threshold is 18, unlike DuaAdapter's 11. Topic Arabic text is
         // therefore formatted on APIs 11 to 17, while dua text is not.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             holder.arabicView.setText(TextFormatter.formatText(cursor.getString(cursor.getColumnIndexOrThrow("dua"))));
         } else {
             holder.arabicView.setText(cursor.getString(cursor.getColumnIndexOrThrow("dua")));
