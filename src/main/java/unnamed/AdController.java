@@ -104,13 +104,13 @@ public class AdController extends Handler {
                             synchronized (element) {
 
 
-                                element.setImage(element.getAction().getFrame(frameIndex));
+                                element.setImage(element.getGifDecoder().getFrame(frameIndex));
                                 // The view may only be touched on its UI thread, so the bitmap is
                                 // set in a posted runnable.
                                 model.getAdView().post(new Runnable() {
                                     public void run() {
                                         try {
-                                            Bitmap nextBitmap = element.getAction().getFrame(frameIndex);
+                                            Bitmap nextBitmap = element.getGifDecoder().getFrame(frameIndex);
                                             if (nextBitmap != null) {
                                                 ((ImageView) element.getView()).setImageBitmap(nextBitmap);
                                                 element.getView().invalidate();
@@ -123,7 +123,7 @@ public class AdController extends Handler {
                             }
 
                             // The delay belongs to the frame just set, before the index moves on.
-                            Thread.sleep(element.getAction().getFrameDelay(frameIndex));
+                            Thread.sleep(element.getGifDecoder().getFrameDelay(frameIndex));
 
 
                             if (frameIndex == 0) {
@@ -131,12 +131,12 @@ public class AdController extends Handler {
                             }
 
                             frameIndex++;
-                            frameIndex %= element.getAction().getFrameCount();
+                            frameIndex %= element.getGifDecoder().getFrameCount();
 
 
 
                             // stop the animation if the ad view changed or the image has a single frame
-                            if (currentAdView != model.getAdView() || element.getAction().getFrameCount() == 1) {
+                            if (currentAdView != model.getAdView() || element.getGifDecoder().getFrameCount() == 1) {
                                 break;
                             } else if (loop >= 50) {
                                 // stop the animation after 50 loops
@@ -172,9 +172,9 @@ public class AdController extends Handler {
 
             for (int index = 0; index < slide.getElements().size(); index++) {
                 AdElement element = (AdElement) slide.getElements().get(index);
-                // Only elements titled "i" that carry an action are animated.
+                // Only elements titled "i" that carry a GIF decoder are animated.
                 if (element.getTitle().equalsIgnoreCase("i")) {
-                    if (element.getAction() != null) {
+                    if (element.getGifDecoder() != null) {
                         startGifAnimation(element);
                     }
                 }
@@ -279,14 +279,14 @@ public class AdController extends Handler {
 
 
                             // NEW loads at once; every other state is handled only while the view
-                            // is visible and shown, test mode is on and slides are enabled.
+                            // is visible and shown, the screen is on and slides are enabled.
                             if (getState() == AdState.NEW) {
 
                                 AdController.this.loadAd();
 
                             } else if (getModel().getAdView().getVisibility() == View.VISIBLE
                                     && getModel().getAdView().isShown()
-                                    && AdModel.isTestMode()
+                                    && AdModel.isScreenOn()
                                     && getModel().isSlidesEnabled() == true
                                     ) {
 
@@ -546,7 +546,7 @@ public class AdController extends Handler {
             public void onActionOutApp() {
                 synchronized (model) {
                     setState(AdState.DISPLAY_ACTION_OUT_APP);
-                    sendAdCountMessage();
+                    sendLeaveApplicationMessage();
                 }
                 invalidateView();
             }
@@ -989,7 +989,7 @@ public class AdController extends Handler {
                     }
 
                     // Triggers the tracking requests through what=13.
-                    sendRefreshMessage();
+                    sendTrackingMessage();
 
                     // Start of the refresh interval the timer measures.
                     this.startTime = Calendar.getInstance().getTimeInMillis();// save the time
@@ -1031,7 +1031,7 @@ public class AdController extends Handler {
     /**
      * Tracking is sent only if the current response has tracking URLs.
      */
-    public synchronized void sendRefreshMessage() {
+    public synchronized void sendTrackingMessage() {
         try {
 
             Message message = obtainMessage(13);
@@ -1198,7 +1198,7 @@ public class AdController extends Handler {
         }
     }
 
-    public void sendAdCountMessage() {
+    public void sendLeaveApplicationMessage() {
         try {
 
             Message message = obtainMessage(8);

@@ -78,7 +78,7 @@ public class AdElement {
 	 * Null until setMargins is called; callers reading getMargins must allow for that.
 	 */
 	private Margins margins;
-	private GifDecoder action;
+	private GifDecoder gifDecoder;
 
 	public String getTitle() {
 		return title;
@@ -100,8 +100,8 @@ public class AdElement {
 		this.margins = margins;
 	}
 
-	public void setAction(GifDecoder action) {
-		this.action = action;
+	public void setGifDecoder(GifDecoder gifDecoder) {
+		this.gifDecoder = gifDecoder;
 	}
 
 	public void setTitle(String title) {
@@ -176,8 +176,8 @@ public class AdElement {
 		return landingUrl;
 	}
 
-	public GifDecoder getAction() {
-		return action;
+	public GifDecoder getGifDecoder() {
+		return gifDecoder;
 	}
 
 	public String getImageUrl() {

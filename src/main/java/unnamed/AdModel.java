@@ -8,7 +8,7 @@ public class AdModel {
     /**
      * Static, so it applies to every model; the timer does periodic work only while it is true.
      */
-    private static boolean testMode = true;
+    private static boolean screenOn = true;
 
     private AdUnitSize adSize = AdUnitSize.AD_UNIT_320x50;
     private ADFView adView;
@@ -47,12 +47,12 @@ public class AdModel {
     private String adText = "";
 
 
-    public static void setTestMode(boolean test) {
-        testMode = test;
+    public static void setScreenOn(boolean on) {
+        screenOn = on;
     }
 
-    public static boolean isTestMode() {
-        return testMode;
+    public static boolean isScreenOn() {
+        return screenOn;
     }
 
     protected boolean isSlidesEnabled() {
@@ -115,7 +115,7 @@ public class AdModel {
     /**
      * Sets the autoRefresh flag that decides whether a new ad comes in through a transition.
      */
-    public void setTimeEnabledFlag(boolean autoRefresh) {
+    public void setAutoRefresh(boolean autoRefresh) {
         this.autoRefresh = autoRefresh;
     }
 

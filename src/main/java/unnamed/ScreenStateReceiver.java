@@ -23,11 +23,11 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 		try {
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				AdLog.debug("ACTION_SCREEN_OFF");
-				AdModel.setTestMode(false);
+				AdModel.setScreenOn(false);
 				adView.e();
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				AdLog.debug("ACTION_SCREEN_ON");
-				AdModel.setTestMode(true);
+				AdModel.setScreenOn(true);
 				adView.d();
 			}
 		} catch (Exception e) {

@@ -56,8 +56,8 @@ public abstract class TimeoutWebViewClient extends WebViewClient {
 		return timeoutEnabled;
 	}
 	
-	public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-		super.onPageStarted(webView, str, bitmap);
+	public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+		super.onPageStarted(webView, url, favicon);
 		try {
 			// Removing first restarts the countdown on each page start, so only the latest load
 			// can time out.

@@ -34,11 +34,11 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
 
 	private SoftReference<Context> contextRef;
 
-	public VideoChromeClient(Context context, RelativeLayout Root, ProgressBar ProgressBar) {
+	public VideoChromeClient(Context context, RelativeLayout rootLayout, ProgressBar progressBar) {
 		try {
 			setContext(context);
-			setRootLayout(Root);
-			setProgressBar(ProgressBar);
+			setRootLayout(rootLayout);
+			setProgressBar(progressBar);
 		} catch (Exception e) {
 			AdLog.log("ADFWebChromeClient->constrac->" + e.toString());
 		}
@@ -47,13 +47,13 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
 
 	@SuppressLint("ClickableViewAccessibility")
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
-	private void addCustomViewToLayout(View customViews) throws Exception {
+	private void addCustomViewToLayout(View customView) throws Exception {
 		try {
 
 			if (getRootLayout() != null) {
-				if (customViews instanceof FrameLayout) {
-					if (((FrameLayout) customViews).getFocusedChild() instanceof VideoView) {
-						VideoView videoView = (VideoView) ((FrameLayout) customViews).getFocusedChild();
+				if (customView instanceof FrameLayout) {
+					if (((FrameLayout) customView).getFocusedChild() instanceof VideoView) {
+						VideoView videoView = (VideoView) ((FrameLayout) customView).getFocusedChild();
 						MediaController mediaController = new MediaController(getContext());
 						mediaController.setAnchorView(getRootLayout());
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
@@ -65,11 +65,11 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
 
 						RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutSizes.matchParent(), LayoutSizes.matchParent());
 						centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-						customViews.setLayoutParams(centerParams);
+						customView.setLayoutParams(centerParams);
 
-						customViews.setBackgroundColor(Color.BLACK);
+						customView.setBackgroundColor(Color.BLACK);
 
-						getRootLayout().addView(customViews);
+						getRootLayout().addView(customView);
 
 						videoView.bringToFront();
 						getRootLayout().bringToFront();
@@ -93,11 +93,11 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
 						RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutSizes.matchParent(), LayoutSizes.matchParent());
 						centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-						customViews.setLayoutParams(centerParams);
+						customView.setLayoutParams(centerParams);
 
-						customViews.setBackgroundColor(Color.BLACK);
+						customView.setBackgroundColor(Color.BLACK);
 
-						getRootLayout().addView(customViews);
+						getRootLayout().addView(customView);
 
 					}
 
@@ -116,12 +116,12 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
 
 	}
 
-	private void setProgressBar(ProgressBar ProgressBar) {
-		this.progressBar = ProgressBar;
+	private void setProgressBar(ProgressBar progressBar) {
+		this.progressBar = progressBar;
 	}
 
-	private void setCustomView(View customViews) {
-		this.customView = customViews;
+	private void setCustomView(View customView) {
+		this.customView = customView;
 	}
 
 	private RelativeLayout getRootLayout() {

@@ -46,7 +46,7 @@ public class ADFView extends FrameLayout implements AdObject {
 	}
 
 	/** Loads a banner for the site; a missing site id fails with MISSING_PARAM. */
-	public void a(String siteId, AdUnitSize size, AdRequestParams params, AdListener2 listener, boolean unused) {
+	public void initialize(String siteId, AdUnitSize size, AdRequestParams params, AdListener2 listener, boolean unused) {
 		this.listener = listener;
 		if (TextUtils.isEmpty(siteId)) {
 			listener.notifyFailed(this, AdErrorCode.MISSING_PARAM, "siteID is missing");
@@ -56,7 +56,7 @@ public class ADFView extends FrameLayout implements AdObject {
 	}
 
 	/** Destroys the view: no more callbacks. */
-	public void g() {
+	public void destroy() {
 		listener = null;
 	}
 }

@@ -68,8 +68,8 @@ public class AdFalconAdapter implements MediationBannerAdapter<AdFalconNetworkEx
 					adFalconRequest.setLongitude(lng);
 				}
 				if (adMobRequest.getKeywords() != null) {
-					for (String category : adMobRequest.getKeywords()) {
-						adFalconRequest.getKeywords().add(category);
+					for (String keyword : adMobRequest.getKeywords()) {
+						adFalconRequest.getKeywords().add(keyword);
 					}
 				}
 			}
@@ -202,10 +202,10 @@ public class AdFalconAdapter implements MediationBannerAdapter<AdFalconNetworkEx
 		// SDK callbacks from reaching the mediation listener.
 		try {
 			if (bannerView != null) {
-				bannerView.g();
+				bannerView.destroy();
 			}
 			if (interstitialAd != null) {
-				interstitialAd.setListener((AdListener2) null);
+				interstitialAd.setListener(null);
 			}
 		}
 		catch (Exception e) {
@@ -242,7 +242,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<AdFalconNetworkEx
 
 			bannerView = new ADFView(activity);
 			bannerView.setTestMode(adMobRequest.isTesting());
-			bannerView.a(adFalconParams.siteID, adFalconAdSize, adFalconRequest, adFalconListener, false);
+			bannerView.initialize(adFalconParams.siteID, adFalconAdSize, adFalconRequest, adFalconListener, false);
 		} catch (Exception e) {
 			// Any failure while setting up, including an unsupported size, is reported as NO_FILL.
 			listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);

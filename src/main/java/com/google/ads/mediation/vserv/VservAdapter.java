@@ -52,7 +52,7 @@ public final class VservAdapter implements
 		SharedPreferences gp_sharedPreferences;
 		// MODE_MULTI_PROCESS is only used from API 11; older devices open the same files in
 		// private mode. Both branches clear the same two files.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sharedPreferences = activity.getSharedPreferences("vserv_cached_ad", Context.MODE_MULTI_PROCESS);
 			gp_sharedPreferences = activity.getSharedPreferences("vserv_gp_preference", Context.MODE_MULTI_PROCESS);
 			sharedPreferences.edit().clear().commit();
@@ -110,7 +110,7 @@ public final class VservAdapter implements
 		Bundle bundle = new Bundle();
 		bundle.putString("zoneId", "" + param.ZoneID);
 		// Test device IDs are sent only on API 9 and above, and only when at least one is set.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			String[] testDevices = extras.getDeviceIDs();
 			if (testDevices != null && testDevices.length > 0) {
 				for (String testDevice : testDevices)
@@ -198,7 +198,7 @@ public final class VservAdapter implements
 
 		Bundle bundle = new Bundle();
 		bundle.putString("zoneId", "" + zoneId);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			String[] testDevices = extras.getDeviceIDs();
 			if (testDevices != null && testDevices.length > 0) {
 				for (String testDevice : testDevices)
@@ -254,8 +254,8 @@ public final class VservAdapter implements
 
 		IAddCallback callback = new IAddCallback() {
 		};
-		VservAdController vservBanner = new VservAdController(activity, bundle, callback);
-		vservBanner.requestAddView();
+		VservAdController vservInterstitial = new VservAdController(activity, bundle, callback);
+		vservInterstitial.requestAddView();
 		listener.onReceivedAd(this);
 	}
 
