@@ -750,8 +750,8 @@ public class AdController extends Handler {
                 timerThread.interrupt();
             }
 
-        } catch (Exception ex2) {
-            AdLogger.error(ex2.toString());
+        } catch (Exception ex) {
+            AdLogger.error(ex.toString());
         }
 
     }
