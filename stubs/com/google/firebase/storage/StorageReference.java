@@ -6,7 +6,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,22 +42,16 @@ public class StorageReference {
     /** The object's URL, or a failure when there is no such object. */
     public Task<Uri> getDownloadUrl() {
         File file = file();
-        TaskCompletionSource<Uri> task = new TaskCompletionSource<Uri>();
-        if (file.isFile()) {
-            task.setResult(Uri.fromFile(file));
-        } else {
-            task.setException(missing());
-        }
-        return task.getTask();
+        return file.isFile()
+                ? Tasks.forResult(Uri.fromFile(file))
+                : Tasks.<Uri>forException(missing());
     }
 
     /** Copies the object into the given file. */
     public Task<FileDownloadTask.TaskSnapshot> getFile(File destination) {
-        TaskCompletionSource<FileDownloadTask.TaskSnapshot> task = new TaskCompletionSource<FileDownloadTask.TaskSnapshot>();
         File file = file();
         if (!file.isFile()) {
-            task.setException(missing());
-            return task.getTask();
+            return Tasks.forException(missing());
         }
         try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
@@ -65,10 +59,9 @@ public class StorageReference {
             while ((count = in.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
             }
-            task.setResult(new FileDownloadTask.TaskSnapshot());
+            return Tasks.forResult(new FileDownloadTask.TaskSnapshot());
         } catch (IOException e) {
-            task.setException(e);
+            return Tasks.forException(e);
         }
-        return task.getTask();
     }
 }
